@@ -4,9 +4,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Widget of type 7 that draws an actor, with an optional blinking highlight and badge.
+ * AnimationElement of type 7 that draws an actor, with an optional blinking highlight and badge.
  */
-public final class ActorSprite extends Widget {
+public final class ActorSprite extends AnimationElement {
 
     Badge badge;
     boolean highlighted;
@@ -61,11 +61,11 @@ public final class ActorSprite extends Widget {
             g.setColor(255, 255, 0);
             // Blinking frame alternates between an outer and an inner outline
             if (view.tick % 6 < 3) {
-                Gui.drawRect(x, top, width - 1, height - 1, g);
-                Gui.drawRect(x - 1, top - 1, width + 1, height + 1, g);
+                Ui.drawRect(x, top, width - 1, height - 1, g);
+                Ui.drawRect(x - 1, top - 1, width + 1, height + 1, g);
             } else {
-                Gui.drawRect(x + 2, top + 2, width - 5, height - 5, g);
-                Gui.drawRect(x + 1, top + 1, width - 3, height - 3, g);
+                Ui.drawRect(x + 2, top + 2, width - 5, height - 5, g);
+                Ui.drawRect(x + 1, top + 1, width - 3, height - 3, g);
             }
             // The counter is bumped before this check, so the badge shows on the first 40 draws
             // after highlighting starts.

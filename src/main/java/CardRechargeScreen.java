@@ -11,7 +11,7 @@ public final class CardRechargeScreen implements Screen {
 		cinitclone();
 	}
 
-	private ScreenManager host;
+	private Game host;
 	private SceneView view;
 	private static byte idlePhase;
 	private static byte activePhase;
@@ -27,19 +27,19 @@ public final class CardRechargeScreen implements Screen {
 		activePhase = 0;
 	}
 
-	public CardRechargeScreen(ScreenManager screen) {
+	public CardRechargeScreen(Game screen) {
 		host = screen;
 		buildView();
 	}
 
 	public final void paint(Graphics g) {
 		if (state == -1) {
-			Painter.drawTitle("Ta\u0300i khoa\u0309n na\u0323p", g);
-			Painter.drawSoftKeys("Na\u0323p the\u0309", "quay l\u1ea1i", g);
+			Ui.drawTitle("Ta\u0300i khoa\u0309n na\u0323p", g);
+			Ui.drawSoftKeys("Na\u0323p the\u0309", "quay l\u1ea1i", g);
 			if (view != null) {
 				view.paint(g);
 				if (phase != 0) {
-					Painter.drawMessage(g, pendingText, (byte) 1);
+					Ui.drawDialog(g, pendingText, (byte) 1);
 				}
 			}
 
@@ -70,9 +70,9 @@ public final class CardRechargeScreen implements Screen {
 					} else {
 						String cardNumber = cards[1].text;
 						setPhase(activePhase);
-						host.writer.reset();
-						host.writer.writeString(cardNumber);
-						host.connection.send(470, host.writer.toByteArray());
+						host.output.reset();
+						host.output.writeString(cardNumber);
+						host.connection.send(470, host.output.toByteArray());
 					}
 				} else if (keyCode == -7) {
 					// The loop starts at 1, so only the card number is cleared and the account
@@ -127,8 +127,8 @@ public final class CardRechargeScreen implements Screen {
 				// The reply clears the busy state before reading a result byte and a message.
 				// Result 1 means success.
 				setPhase(idlePhase);
-				byte result = host.reader.readByte();
-				String message = host.reader.readString();
+				byte result = host.input.readByte();
+				String message = host.input.readString();
 				if (result == 1) {
 					phase = 1;
 					pendingText = message;
@@ -157,7 +157,7 @@ public final class CardRechargeScreen implements Screen {
 		col1.labels[0] = "S\u00f4\u0301 the\u0309:";
 
 		TextInputElement card = getCard(2);
-		card.setText(Config.accountInfo[0], true);
+		card.setText(Res.accountInfo[0], true);
 	}
 
 	private TextInputElement getCard(int i) {
@@ -179,11 +179,11 @@ public final class CardRechargeScreen implements Screen {
 
 	private void setPhase(byte newPhase) {
 		if (newPhase == activePhase) {
-			Config.setBusy(true);
+			Res.setBusy(true);
 			LoadingIndicator.visible = true;
 			LoadingIndicator.restart();
 		} else {
-			Config.setBusy(false);
+			Res.setBusy(false);
 			LoadingIndicator.visible = false;
 		}
 	}

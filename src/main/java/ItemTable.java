@@ -6,7 +6,7 @@ import java.util.Hashtable;
  */
 public final class ItemTable extends Resource {
 
-    public Item items[];
+    public MenuNode items[];
     public Hashtable itemsByName;
 
     public ItemTable() {
@@ -14,8 +14,8 @@ public final class ItemTable extends Resource {
         itemsByName = null;
     }
 
-    public final Item getItem(String name) {
-        return (Item) itemsByName.get(name);
+    public final MenuNode getItem(String name) {
+        return (MenuNode) itemsByName.get(name);
     }
 
     /**
@@ -38,11 +38,11 @@ public final class ItemTable extends Resource {
         try {
             // The count is a single byte, so a table holds at most 255 items.
             int count = stream.read();
-            items = new Item[count];
+            items = new MenuNode[count];
             itemsByName = new Hashtable();
 
             for (int i = 0; i < count; i++) {
-                Item item = new Item(this);
+                MenuNode item = new MenuNode(this);
                 item.readFrom(stream);
                 items[i] = item;
                 // A duplicate name replaces the earlier map entry; both items stay in the array.
@@ -52,7 +52,7 @@ public final class ItemTable extends Resource {
             // Linking runs only after every item is in the table, so order in the stream does not
             // matter.
             for (int i = 0; i < count; i++) {
-                Item item = items[i];
+                MenuNode item = items[i];
                 item.linkParents();
             }
 

@@ -25,7 +25,7 @@ public final class LabelBlock extends UiElement {
 
 	private byte bgColor, borderColor;
 
-	int alignMode = Config.ALIGN_CENTER;
+	int alignMode = Res.ALIGN_CENTER;
 
 	private short yOffset;
 
@@ -79,7 +79,7 @@ public final class LabelBlock extends UiElement {
 		if (positions.length > 0) {
 			for (int i = 0; i < labels.length; i++) {
 
-				if (alignMode == Config.ALIGN_CENTER) {
+				if (alignMode == Res.ALIGN_CENTER) {
 					int centerX;
 					if (i != labels.length - 1) {
 						// Centre of the span up to the next position. For example, x=10 with
@@ -88,8 +88,8 @@ public final class LabelBlock extends UiElement {
 					} else {
 						centerX = x + positions[labels.length - 1] + (width >> 1);
 					}
-					Painter.drawText(labels[i], centerX, yOffset - scroll, alignMode, Palette.colors[colors[i]], g);
-				} else if (alignMode == Config.ALIGN_LEFT) {
+					Ui.drawText(labels[i], centerX, yOffset - scroll, alignMode, Palette.colors[colors[i]], g);
+				} else if (alignMode == Res.ALIGN_LEFT) {
 					int limit;
 					if (i != labels.length - 1) {
 						// The wrap width is the gap to the next label. The last label gets
@@ -98,9 +98,9 @@ public final class LabelBlock extends UiElement {
 					} else {
 						limit = x + width - positions[i];
 					}
-					String[] lines = Painter.wrapText(labels[i], limit);
+					String[] lines = Ui.wrapText(labels[i], limit);
 					for (int j = 0; j < lines.length; j++) {
-						Painter.drawText(lines[j], positions[i], yOffset - scroll + Config.LINE_HEIGHT * j, alignMode, Palette.colors[colors[i]], g);
+						Ui.drawText(lines[j], positions[i], yOffset - scroll + Res.LINE_HEIGHT * j, alignMode, Palette.colors[colors[i]], g);
 					}
 				}
 			}

@@ -14,7 +14,7 @@ public final class MainMenuScreen {
     public boolean needsRefresh;
     private byte savedIndex;
     public static boolean helpVisible;
-    private static String statusText;
+    static String statusText;
     public static boolean connecting;
     public boolean hasSavedLogin;
     private int halfWidth;
@@ -28,7 +28,7 @@ public final class MainMenuScreen {
     private Image buttonEdgeImage;
     private Image buttonNormalImage;
     private Image buttonSelectedImage;
-    private SceneView uiScreen;
+    SceneView uiScreen;
     public byte spacing;
 
     public MainMenuScreen() {
@@ -54,7 +54,7 @@ public final class MainMenuScreen {
      * The result is kept as serverIndex, which paintServerList highlights.
      */
     public final byte cycleSetting(int direction, int i) {
-        serverIndex = Gui.cycle(serverIndex, (byte) i, direction);
+        serverIndex = Ui.cycleValue(serverIndex, (byte) i, direction);
         return serverIndex;
     }
 
@@ -64,19 +64,19 @@ public final class MainMenuScreen {
         g.drawImage(titleImage, 1, 0, Game.anchor);
         g.drawImage(Game.leftEmblem, 16, 12, Game.anchor);
         g.drawImage(Game.rightEmblem, 150, 12, Game.anchor);
-        Gui.drawNumber(83, 312, 1, g);
-        Gui.drawClip(Game.symbolsImage, 88, 317, 51, 5, 3, 2, g);
-        Gui.drawNumber(91, 312, 0, g);
-        Gui.drawNumber(96, 312, 5, g);
-        Gui.drawClip(Game.symbolsImage, 101, 317, 51, 5, 3, 2, g);
-        Gui.drawNumber(104, 312, 0, g);
-        Gui.drawNumber(109, 312, 6, g);
-        Gui.drawClip(Game.symbolsImage, 114, 317, 51, 5, 3, 2, g);
-        Gui.drawNumber(119, 312, 11121213, g);
-        Gui.drawScrollArrow(g, 125, 151, (byte) 0, 0, 65508, 805074);
+        Ui.drawNumber(83, 312, 1, g);
+        Ui.drawRegion(Game.symbolsImage, 88, 317, 51, 5, 3, 2, g);
+        Ui.drawNumber(91, 312, 0, g);
+        Ui.drawNumber(96, 312, 5, g);
+        Ui.drawRegion(Game.symbolsImage, 101, 317, 51, 5, 3, 2, g);
+        Ui.drawNumber(104, 312, 0, g);
+        Ui.drawNumber(109, 312, 6, g);
+        Ui.drawRegion(Game.symbolsImage, 114, 317, 51, 5, 3, 2, g);
+        Ui.drawNumber(119, 312, 11121213, g);
+        Ui.drawScrollArrow(g, 125, 151, (byte) 0, 0, 65508, 805074);
         int range[];
         // Only the window from visibleRange is drawn, at most 8 rows, 20 px apart from y 160.
-        for (int i = (range = Gui.visibleRange(Game.menuIcons.length, 8, menuSelection))[0]; i < range[1]; i++) {
+        for (int i = (range = Ui.visibleRange(Game.menuIcons.length, 8, menuSelection))[0]; i < range[1]; i++) {
             int icons[] = Game.menuIcons[i];
             int rowY = 160 + 20 * (i - range[0]);
             boolean flag = false;
@@ -125,7 +125,7 @@ public final class MainMenuScreen {
             }
         }
 
-        Gui.drawScrollArrow(g, 121, 160 + 20 * (range[1] - range[0]), (byte) 1, 0, 65508, 805074);
+        Ui.drawScrollArrow(g, 121, 160 + 20 * (range[1] - range[0]), (byte) 1, 0, 65508, 805074);
     }
 
     /**
@@ -187,11 +187,11 @@ public final class MainMenuScreen {
                 // Images are loaded once and cached until unload. The button metrics come from
                 // their sizes.
                 if (titleImage == null) {
-                    titleImage = Gui.loadImage("/Main_Title.png");
-                    buttonMiddleImage = Gui.loadImage("/mm1.png");
-                    buttonEdgeImage = Gui.loadImage("/mm2.png");
-                    buttonNormalImage = Gui.loadImage("/mm4.png");
-                    buttonSelectedImage = Gui.loadImage("/mm5.png");
+                    titleImage = Ui.loadImage("/Main_Title.png");
+                    buttonMiddleImage = Ui.loadImage("/mm1.png");
+                    buttonEdgeImage = Ui.loadImage("/mm2.png");
+                    buttonNormalImage = Ui.loadImage("/mm4.png");
+                    buttonSelectedImage = Ui.loadImage("/mm5.png");
                     halfWidth = buttonEdgeImage.getWidth() / 2;
                     height = buttonEdgeImage.getHeight();
                     stepWidth = buttonMiddleImage.getWidth();
@@ -216,17 +216,17 @@ public final class MainMenuScreen {
                 uiScreen = new SceneView();
                 uiScreen.loadFromResource("/data/ui/login.bin");
                 uiScreen.tabState = 2;
-                InputField tf1 = getTextField(0);
-                InputField tf2 = getTextField(1);
+                TextInputElement tf1 = getTextField(0);
+                TextInputElement tf2 = getTextField(1);
                 int btnIdx = 2;
-                CheckBox checkBox;
-                (checkBox = (CheckBox) uiScreen.getElement((byte) 2)).setItems(new String[]{
+                ButtonSequenceElement checkBox;
+                (checkBox = (ButtonSequenceElement) uiScreen.getElement((byte) 2)).setItems(new String[]{
                     "L\u01b0u m\u00e2\u0323t kh\u00e2\u0309u"
                 }, null);
                 // State 1 when passwords are remembered, -1 otherwise.
                 checkBox.states[0] = Game.rememberPassword ? (byte) 1 : (byte) -1;
-                Label uiLabel1 = getLabel(3);
-                Label uiLabel2 = getLabel(4);
+                AnimatedTextElement uiLabel1 = getLabel(3);
+                AnimatedTextElement uiLabel2 = getLabel(4);
                 uiLabel1.setText("Ta\u0300i khoa\u0309n:");
                 uiLabel1.visible = true;
                 uiLabel2.setText("M\u00e2\u0323t kh\u00e2\u0309u:");
@@ -250,7 +250,7 @@ public final class MainMenuScreen {
                 // Buttons are element ids 5 onward, one label per id in array order.
                 for (byte i = 5; i < actionLabels.length + 5; i++) {
                     byte actionIdx = i;
-                    ((Button) uiScreen.getElement((byte) actionIdx)).label = actionLabels[i - 5];
+                    ((ScrollButtonElement) uiScreen.getElement((byte) actionIdx)).label = actionLabels[i - 5];
                 }
 
                 if (!tf1.text.equals("")) {
@@ -267,7 +267,7 @@ public final class MainMenuScreen {
                     InputStream resourceStream = getClass().getResourceAsStream("/c");
                     byte cBytes[] = new byte[resourceStream.available()];
                     resourceStream.read(cBytes);
-                    Gui.unpack(cBytes, Gui.readText(getClass().getResourceAsStream("/b")), 0);
+                    Ui.unpack(cBytes, Ui.readText(getClass().getResourceAsStream("/b")), 0);
                 } catch (IOException ex) {
                 }
                 break;
@@ -283,7 +283,7 @@ public final class MainMenuScreen {
             }
 
             case 7: {
-                Gui.tick = 0;
+                Ui.tick = 0;
                 break;
             }
 
@@ -304,22 +304,22 @@ public final class MainMenuScreen {
     }
 
     public static void paintStatus(Graphics g) {
-        Gui.drawBackground(g);
-        Gui.drawText(statusText, 120, 170, Game.centerAnchor, 0xffc700, g);
+        Ui.drawBackground(g);
+        Ui.drawText(statusText, 120, 170, Game.centerAnchor, 0xffc700, g);
     }
 
     public final void paintServerList(Graphics g, String servers[]) {
-        Gui.drawTitle("Thi\u00ea\u0323t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t", g);
+        Ui.drawTitle("Thi\u00ea\u0323t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t", g);
         // connectionMode must index into servers.
-        Gui.drawOptions(50, 220, 35, "Ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t ma\u0323ng cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i la\u0300 [" + servers[Game.connectionMode] + "]", servers, serverIndex, g, true);
+        Ui.drawOptions(50, 220, 35, "Ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t ma\u0323ng cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i la\u0300 [" + servers[Game.connectionMode] + "]", servers, serverIndex, g, true);
     }
 
-    private InputField getTextField(int idx) {
-        return (InputField) uiScreen.getElement((byte) idx);
+    private TextInputElement getTextField(int idx) {
+        return (TextInputElement) uiScreen.getElement((byte) idx);
     }
 
-    private Label getLabel(int idx) {
-        return (Label) uiScreen.getElement((byte) idx);
+    private AnimatedTextElement getLabel(int idx) {
+        return (AnimatedTextElement) uiScreen.getElement((byte) idx);
     }
 
     /**

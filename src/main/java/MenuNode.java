@@ -59,17 +59,17 @@ public final class MenuNode {
 	 * unsigned link count byte, then that many short ids.
 	 */
 	public final void readFrom(InputStream is) throws IOException {
-		name = String.valueOf(StreamUtil.readShort(is));
+		name = String.valueOf(Util.readShort(is));
 		kind = (byte) is.read();
 		flag = (byte) is.read();
 		stats = new short[4];
 		for (int i = 0; i < this.stats.length; i++) {
-			stats[i] = StreamUtil.readShort(is);
+			stats[i] = Util.readShort(is);
 		}
 		int linkCount = is.read();
 		linkNames = new String[linkCount];
 		for (int i = 0; i < linkCount; i++) {
-			linkNames[i] = String.valueOf(StreamUtil.readShort(is));
+			linkNames[i] = String.valueOf(Util.readShort(is));
 		}
 	}
 }

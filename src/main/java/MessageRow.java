@@ -39,7 +39,7 @@ public final class MessageRow {
 	final void paint(Graphics g, int x, int y, boolean selected) {
 		if (selected) {
 			g.setColor(bgColor);
-			g.fillRect(x + 5, y, rowWidth - 10, Config.LINE_HEIGHT);
+			g.fillRect(x + 5, y, rowWidth - 10, Res.LINE_HEIGHT);
 		}
 		if (unread) {
 			statusIcon = unreadIcon;
@@ -50,7 +50,7 @@ public final class MessageRow {
 		g.drawImage(statusIcon, rowWidth - statusIcon.getWidth() - 7, y + 3, 0);
 		if (showBadge) {
 			badgeIcon = replyIcon;
-			g.drawImage(badgeIcon, rowWidth - 2, y + 5, Config.ANCHOR_RIGHT_TOP);
+			g.drawImage(badgeIcon, rowWidth - 2, y + 5, Res.ANCHOR_RIGHT_TOP);
 
 		}
 		// State 4 uses the highlight colour, 5 the alert colour and anything else the plain
@@ -67,13 +67,13 @@ public final class MessageRow {
 		// reset to the full 240x320 screen, not to any earlier clip.
 		g.setClip(x, y, 158, 23);
 		if (infoText.length() > 7) {
-			Painter.drawText(infoText.substring(0, 7) + "..", x + 3, y, 0, textColor, g);
+			Ui.drawText(infoText.substring(0, 7) + "..", x + 3, y, 0, textColor, g);
 		} else {
-			Painter.drawText(infoText, x + 3, y, 0, textColor, g);
+			Ui.drawText(infoText, x + 3, y, 0, textColor, g);
 		}
 		g.setClip(0, 0, 240, 320);
 		// The time is right-aligned just left of the status icon.
-		Painter.drawText(timeText, rowWidth - statusIcon.getWidth() - 10, y, Config.ANCHOR_RIGHT_TOP, textColor, g);
+		Ui.drawText(timeText, rowWidth - statusIcon.getWidth() - 10, y, Res.ANCHOR_RIGHT_TOP, textColor, g);
 
 	}
 
@@ -84,7 +84,7 @@ public final class MessageRow {
 	 * Cuts the sheet into four 8x8 icons at x 0, 8, 16 and 24: unread, read, reply and forward.
 	 */
 	public static void cinitclone() {
-		Image msgIcons = Painter.loadImage("/ui/email_icon.png");
+		Image msgIcons = Ui.loadImage("/ui/email_icon.png");
 		int iconSize = 8;
 		unreadIcon = Image.createImage(msgIcons, iconSize * 0, 0, iconSize, iconSize, Sprite.TRANS_NONE);
 		readIcon = Image.createImage(msgIcons, iconSize * 1, 0, iconSize, iconSize, Sprite.TRANS_NONE);

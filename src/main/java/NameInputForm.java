@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 /**
  * Form with one text field, used in two modes picked by the constructor.
@@ -78,7 +78,7 @@ public final class NameInputForm extends Form implements CommandListener {
 					this.owner.showAlert("M\u01a1\u0300i nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t!", 2000);
 				} else {
 					if (useDirectSave) {
-						this.owner.owner.createRole(this.nameField.getString(), owner.getSelectedRole().classId);
+						this.owner.owner.createRole(this.nameField.getString(), owner.getSelectedRole().id);
 						// Only the direct-save path creates the role at once and switches the
 						// owner's state.
 						this.owner.setState((byte) -3, (byte) 0);

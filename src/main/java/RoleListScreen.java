@@ -3,8 +3,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 
-import lib.Alert;
-import lib.Display;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 
 /**
  * Role selection screen: lists the account's roles and handles entering the game,
@@ -232,16 +232,16 @@ public final class RoleListScreen implements ScreenHandler {
                 self.createMenu.loadFromResource("/data/ui/createRole.bin");
                 int length = self.labels.length;
                 // Elements 0 to 3 of the layout are the four labels in labels order. Element 4 is
-                // the description TextBox.
+                // the description MultilineTextElement.
                 for (int i = 0; i < length; i++) {
-                    ((UiLabel)self.createMenu.getElement((byte)i)).text = self.labels[i];
-                    ((UiLabel)self.createMenu.getElement((byte)i)).hasText = true;
+                    ((AnimatedTextElement)self.createMenu.getElement((byte)i)).text = self.labels[i];
+                    ((AnimatedTextElement)self.createMenu.getElement((byte)i)).hasText = true;
                 }
 
                 // The description box fills the rest of a 240x288 area. For example, x = 10 and y
                 // = 180 give a 220x108 box.
-                UiComponent menuItem;
-                (menuItem = (TextBox)self.createMenu.getElement((byte)4)).width = (short)(240 - 2 * menuItem.x);
+                UiElement menuItem;
+                (menuItem = (MultilineTextElement)self.createMenu.getElement((byte)4)).width = (short)(240 - 2 * menuItem.x);
                 menuItem.height = (short)(288 - menuItem.y);
                 self.setMessage(0, self.fieldValue);
                 self.resetBlink();
@@ -369,7 +369,7 @@ public final class RoleListScreen implements ScreenHandler {
                                 Ui.cachedImage = null;
                                 Ui.cachedFrame = null;
                                 self.owner.sceneCache = null;
-                                self.owner.changeState((byte) 16);
+                                self.owner.showScreen((byte) 16, true);
                                 Res.setCacheEnabled(false);
                                 break;
                             }
@@ -387,7 +387,7 @@ public final class RoleListScreen implements ScreenHandler {
                 if (self.step == 0) {
                     switch (key1) {
                         case -7:
-                            self.owner.changeState((byte) -11);
+                            self.owner.showScreen((byte) -11, true);
                             Res.returningToLogin = true;
                             break l1;
 
@@ -465,7 +465,7 @@ public final class RoleListScreen implements ScreenHandler {
                                 Res.roleInfo[Res.roleLevelIndex] = String.valueOf(role.level);
                                 self.step = 0;
                                 self.owner.saveLogin(Res.accountInfo[2], Res.accountInfo[1], Res.roleInfo[0]);
-                                self.owner.switchScreen(Game.gameScreen);
+                                self.owner.showScreen(Game.gameScreen, true);
                                 self.owner.canvas.enterGame();
                             }
                         } else if (btn == 1) {
@@ -830,7 +830,7 @@ public final class RoleListScreen implements ScreenHandler {
                 if (self2.createMenu != null) {
                     self2.createMenu.paint(self2.graphics);
                     if (self2.createMenu.currentId == 4) {
-                        UiComponent menuItems = (TextBox) self2.createMenu.getElement((byte) 4);
+                        UiElement menuItems = (MultilineTextElement) self2.createMenu.getElement((byte) 4);
                         self2.graphics.setColor(5439234);
                         self2.graphics.drawRect(menuItems.x, menuItems.y + 3, menuItems.width, menuItems.height);
                     }
@@ -839,9 +839,9 @@ public final class RoleListScreen implements ScreenHandler {
                 // plus 5, then three more. For example, left 10 and charW 12 give 75.
                 int charW = Ui.stringWidth("Ha\u0301t");
                 short left;
-                int y = (left = ((TextBox) self2.createMenu.getElement((byte) 4)).x)
+                int y = (left = ((MultilineTextElement) self2.createMenu.getElement((byte) 4)).x)
                         + (charW << 1) + 5 + charW * 3;
-                short baseY = ((UiLabel) self2.createMenu.getElement((byte) 0)).y;
+                short baseY = ((AnimatedTextElement) self2.createMenu.getElement((byte) 0)).y;
                 int valueA = Integer.parseInt(self2.roleParams[1]);
                 int valueB = Integer.parseInt(self2.roleParams[2]);
                 int valueC = Integer.parseInt(self2.roleParams[3]);
@@ -880,7 +880,7 @@ public final class RoleListScreen implements ScreenHandler {
                     RoleListScreen self3 = self2;
                     if (self2.createMenu != null) {
                         // Turn the description page every blinkLimit frames.
-                        TextBox item = (TextBox) self3.createMenu.getElement((byte) 4);
+                        MultilineTextElement item = (MultilineTextElement) self3.createMenu.getElement((byte) 4);
                         self3.blinkCounter++;
                         // With blinkLimit 30, the description moves to the next page every 30
                         // frames and wraps back to page 1 after the last page. This happens only
@@ -934,7 +934,7 @@ public final class RoleListScreen implements ScreenHandler {
             message = Tables.countryDescriptions[index];
         }
         if (createMenu != null) {
-            TextBox msgItem = (TextBox) createMenu.getElement((byte) 4);
+            MultilineTextElement msgItem = (MultilineTextElement) createMenu.getElement((byte) 4);
             if (message == null || "".equals(message)) return;
             msgItem.pageCount = 0;
             msgItem.setText(message);
@@ -948,7 +948,7 @@ public final class RoleListScreen implements ScreenHandler {
     private void resetBlink() {
         blinkCounter = 0;
         if (createMenu != null) {
-            TextBox msgItem = (TextBox) createMenu.getElement((byte) 4);
+            MultilineTextElement msgItem = (MultilineTextElement) createMenu.getElement((byte) 4);
             msgItem.page = 1;
         }
     }
@@ -1181,6 +1181,7 @@ public final class RoleListScreen implements ScreenHandler {
                 roleParams[0] = "";
                 // Codes 1, 4, 5 and anything else map to screenState 1, 2, 4 and 3. The subMode 1
                 // branch of drawScreen shows the matching text.
+                setState((byte) -3, (byte) 1);
                 screenState = 1;
                 Res.roleInfo[0] = Integer.toString(proto.id);
                 Res.roleInfo[Res.roleNameIndex] = proto.name;
@@ -1189,8 +1190,6 @@ public final class RoleListScreen implements ScreenHandler {
                 Res.roleInfo[Res.roleCountryIndex] = String.valueOf(proto.country);
                 Res.roleInfo[Res.roleLevelIndex] = String.valueOf(proto.level);
                 owner.saveLogin(Res.accountInfo[2], Res.accountInfo[1], Res.roleInfo[0]);
-                // setState clears screenState again, so mode -3 shows the loading view after this.
-                setState((byte) -3, (byte) 1);
                 break;
             } else if (code == 4) {
                 screenState = 2;

@@ -440,6 +440,16 @@ public final class SceneView {
 		currentId = 0;
 	}
 
+	/**
+	 * Gives the ActorSprite with this id a badge for the buff; other ids are ignored.
+	 */
+	public final void dispatch(byte id, int buffId) {
+		UiElement element = getElement(id);
+		if (element instanceof ActorSprite) {
+			((ActorSprite) element).badge = new Badge(buffId);
+		}
+	}
+
 	public final void clearAll() {
 		Enumeration enumeration = elements.elements();
 

@@ -119,7 +119,7 @@ public final class SpriteAnimation extends Resource {
         // gridSize 3 and 4 actions that is 240 bytes.
         if (format == 1) {
             inputstream.read();
-            lookupTable = new byte[gridSize * 20 * Config.actionCount];
+            lookupTable = new byte[gridSize * 20 * Res.actionCount];
             inputstream.read(lookupTable);
         } else if (format == 2) {
             int layerCount = Util.readInt(inputstream);
@@ -465,6 +465,6 @@ public final class SpriteAnimation extends Resource {
     public static void cinitclone() {
         gridSize = 3;
         // One lookup block spans 20 bytes per action.
-        stride = 20 * Config.actionCount;
+        stride = 20 * Res.actionCount;
     }
 }

@@ -1,0 +1,10 @@
+/**
+ * The layouts' colours, by the palette index their bytes hold.
+ */
+public final class Palette {
+
+	public static final int[] colors = {
+		0x000000, 0xffffff, 0xffc700, 0x2b2825, 0x7a654a, 0xf9df00, 0x764e00, 0x3c0008,
+		0x52ff02, 0xff0000, 0x00ffe4, 0x0c48d2, 0xfff8dc, 0x808080, 0xc0c0c0, 0x5300a0
+	};
+}

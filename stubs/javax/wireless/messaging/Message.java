@@ -1,0 +1,8 @@
+// Stand-in for javax.wireless.messaging.Message of the phone's WMA (JSR 120), which MicroEmulator
+// 2.0.4 does not serve: only the member SmsSender calls.
+package javax.wireless.messaging;
+
+public interface Message {
+
+	void setAddress(String address);
+}
