@@ -1,0 +1,229 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * The jobs as a user runs them: the real MIDlet, keys through InputManager, one frame painted per
+ * key, replies from the server stand-in over the real Connection.
+ */
+public class GameFlowTest {
+
+	private static GameMIDlet midlet;
+	private static GameServer server;
+	private static String live;
+	private static Image screen;
+	private static int accounts;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestDevice.setUp();
+		server = new GameServer(0);
+		new Thread(server::serve).start();
+		midlet = new GameMIDlet();
+		midlet.startApp();
+		live = "socket://127.0.0.1:" + server.port();
+		Game.servers[0][1] = live;
+		screen = Image.createImage(240, 320);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.close();
+	}
+
+	@Before
+	public void title() {
+		Game.savedLogin = new String[] { "", "", "" };
+		Game.reconnect = false;
+		game().noticeShown = false;
+		game().showScreen(Game.TITLE, true);
+	}
+
+	/** A restart reads the settings from RMS again; both servers point at the stand-in. */
+	static void restart() {
+		midlet.game.stop();
+		midlet.game = new Game(midlet);
+		Game.servers[0][1] = live;
+		Game.servers[1][1] = live;
+	}
+
+	static Game game() {
+		return midlet.game;
+	}
+
+	static void frame() {
+		game().paint(screen.getGraphics());
+	}
+
+	static void keys(int... codes) {
+		for (int k : codes) {
+			InputManager.getInstance().press(k);
+			frame();
+		}
+	}
+
+	static void type(String s) {
+		for (char c : s.toCharArray()) {
+			keys(c);
+		}
+	}
+
+	static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out " + game().state + " " + game().noticeText + " " + MainMenuScreen.connecting, System.currentTimeMillis() < end);
+			Thread.sleep(5);
+			frame();
+		}
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	static int mode() throws Exception {
+		return ((Byte) get(game().roleList, "mode")).intValue();
+	}
+
+	static Vector roles() throws Exception {
+		return (Vector) get(game().roleList, "roles");
+	}
+
+	/** Logs in through the login form; the form's focus is set, the text and keys are typed. */
+	static void login(String account, String password, boolean remember) {
+		game().showScreen(Game.LOGIN, true);
+		SceneView form = game().menu.uiScreen;
+		for (byte i = 0; i < 2; i++) {
+			((TextInputElement) form.getElement(i)).text = "";
+			form.focus(i);
+			type(i == 0 ? account : password);
+		}
+		if (remember) {
+			form.focus((byte) 2);
+			keys(-5);
+		}
+		form.focus((byte) 5);
+		keys(-5);
+	}
+
+	/** A new account with one role created through the creation form: class, gender by arrows. */
+	static String accountWithRole(String account, String role, int... formKeys) throws Exception {
+		login(account, "secret1", false);
+		until(() -> game().roleList != null && modeIs(1) && get0("createdRoles") != null);
+		keys(formKeys);
+		game().roleList.roleParams[0] = role;
+		keys(-5);
+		until(() -> modeIs(0));
+		return account;
+	}
+
+	static boolean modeIs(int m) {
+		try {
+			return mode() == m;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object get0(String name) {
+		try {
+			return get(game().roleList, name);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String fresh(String prefix) {
+		return prefix + (++accounts);
+	}
+
+	@Test
+	public void titleRowsLeadToTheirStatesWithWrapAround() {
+		keys(-5);
+		assertEquals(Game.LOGIN, game().state);
+		keys(-7, -1, -1, -1, -5);
+		assertEquals(Game.SETTINGS, game().state);
+		keys(-7, 56, 56, 56, 56, -5);
+		assertEquals(Game.LOGIN, game().state);
+	}
+
+	@Test
+	public void storedServerIsKeptAndUsedByTheConnection() throws Exception {
+		keys(-2, -5, -4, -7);
+		assertEquals(0, Game.connectionMode);
+		keys(-2, -5, -4, -5);
+		assertEquals(1, Game.connectionMode);
+		restart();
+		assertEquals(1, Game.connectionMode);
+		Game.servers[0][1] = "socket://127.0.0.1:1";
+		login(fresh("srv"), "secret1", false);
+		until(() -> game().roleList != null);
+		game().showScreen(Game.TITLE, true);
+		keys(-2, -5, -3, -5);
+		assertEquals(0, Game.connectionMode);
+		Game.servers[0][1] = live;
+	}
+
+	@Test
+	public void loginOpensTheRoleListOfTheAccount() throws Exception {
+		String account = fresh("ann");
+		login(account, "secret1", false);
+		until(() -> game().roleList != null && modeIs(1));
+		assertEquals(Game.ROLES, game().state);
+		assertEquals(4, roles().size());
+		assertNull(roles().elementAt(0));
+		assertEquals(account, Res.accountInfo[0]);
+		assertEquals(account, game().menu.credentials[0]);
+		Integer.parseInt(Res.accountInfo[2]);
+	}
+
+	@Test
+	public void wrongPasswordKeepsTheForm() throws Exception {
+		String account = fresh("bob");
+		login(account, "secret1", false);
+		until(() -> game().roleList != null);
+		login(account, "wrong", false);
+		until(() -> game().noticeShown);
+		assertEquals(Game.LOGIN, game().state);
+		assertNull(game().roleList);
+	}
+
+	@Test
+	public void rememberedCredentialsComeBackAfterARestart() throws Exception {
+		String account = fresh("cat");
+		login(account, "secret1", true);
+		until(() -> game().roleList != null);
+		restart();
+		game().showScreen(Game.LOGIN, true);
+		assertEquals(account, ((TextInputElement) game().menu.uiScreen.getElement((byte) 0)).text);
+		assertEquals("secret1", ((TextInputElement) game().menu.uiScreen.getElement((byte) 1)).text);
+		game().showScreen(Game.TITLE, true);
+		keys(-5);
+		until(() -> game().roleList != null);
+	}
+}
