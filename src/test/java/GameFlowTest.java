@@ -94,10 +94,14 @@ public class GameFlowTest {
 		}
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	static Object get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static int pixel(int x, int y) {
@@ -106,11 +110,11 @@ public class GameFlowTest {
 		return rgb[0] & 0xffffff;
 	}
 
-	static int mode() throws Exception {
+	static int mode() {
 		return ((Byte) get(game().roleList, "mode")).intValue();
 	}
 
-	static Vector roles() throws Exception {
+	static Vector roles() {
 		return (Vector) get(game().roleList, "roles");
 	}
 
@@ -143,19 +147,11 @@ public class GameFlowTest {
 	}
 
 	static boolean modeIs(int m) {
-		try {
-			return mode() == m;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return mode() == m;
 	}
 
 	static Object get0(String name) {
-		try {
-			return get(game().roleList, name);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return get(game().roleList, name);
 	}
 
 	static String fresh(String prefix) {
@@ -225,5 +221,136 @@ public class GameFlowTest {
 		game().showScreen(Game.TITLE, true);
 		keys(-5);
 		until(() -> game().roleList != null);
+	}
+
+	@Test
+	public void listMovesWithWrapAroundAndGoesBackToTheLogin() throws Exception {
+		accountWithRole(fresh("dan"), fresh("d"));
+		assertEquals(0, ((Byte) get0("selectedIndex")).intValue());
+		keys(-1);
+		assertEquals(3, ((Byte) get0("selectedIndex")).intValue());
+		keys(-2);
+		assertEquals(0, ((Byte) get0("selectedIndex")).intValue());
+		keys(-7);
+		assertEquals(Game.LOGIN, game().state);
+	}
+
+	@Test
+	public void createdRoleFollowsTheChosenTemplateAndIsSelected() throws Exception {
+		String name = fresh("e");
+		// Right twice on the class field, down to the gender field, right once: class 2, gender 1.
+		accountWithRole(fresh("eve"), name, -4, -4, -2, -4);
+		Role role = (Role) roles().elementAt(0);
+		assertEquals(name, role.name);
+		assertEquals(2, role.roleClass);
+		assertEquals(1, role.gender);
+		assertEquals("5", role.anim);
+		assertEquals(String.valueOf(role.id), Res.roleInfo[0]);
+		// A taken name is refused with its message, and the form comes back on confirm.
+		keys(-2, -5);
+		until(() -> modeIs(1) && get0("createdRoles") != null);
+		game().roleList.roleParams[0] = name;
+		keys(-5);
+		until(() -> ((Integer) get0("screenState")) == 2);
+		assertEquals(-3, mode());
+	}
+
+	@Test
+	public void deleteCompactsTheSlotsAfterTheTypedConfirmation() throws Exception {
+		accountWithRole(fresh("fay"), fresh("f"));
+		keys(-2, -5);
+		until(() -> modeIs(1) && get0("createdRoles") != null);
+		String second = fresh("g");
+		game().roleList.roleParams[0] = second;
+		keys(-5);
+		until(() -> modeIs(0));
+		keys(-1, -5, -2, -5);
+		assertEquals(2, mode());
+		type("delet");
+		keys(-6);
+		assertEquals(1, get0("noticeFlag"));
+		type("e");
+		keys(-6);
+		until(() -> modeIs(0) && game().noticeShown);
+		assertEquals(second, ((Role) roles().elementAt(0)).name);
+		assertNull(roles().elementAt(1));
+		assertEquals(4, roles().size());
+	}
+
+	@Test
+	public void typeOneAccountsConfirmWithTheirPassword() throws Exception {
+		accountWithRole(fresh("vip"), fresh("h"));
+		keys(-5, -2, -5);
+		type("abc");
+		keys(-6);
+		assertEquals(1, get0("noticeFlag"));
+		keys(-8, -8, -8);
+		type("wrong12");
+		keys(-6);
+		until(() -> modeIs(0) && game().noticeShown);
+		assertEquals("M\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p l\u00f4\u0303i!", game().noticeText);
+		keys(-5, -5, -2, -5);
+		type("secret1");
+		keys(-6);
+		until(() -> modeIs(0) && roles().elementAt(0) == null);
+	}
+
+	@Test
+	public void renameAsksAgainWhenRefusedAndEntersTheGameAfterwards() throws Exception {
+		String name = fresh("R");
+		login(accountWithRole(fresh("gil"), name), "secret1", false);
+		until(() -> game().roleList != null && modeIs(0));
+		assertTrue(((Role) roles().elementAt(0)).needsRename);
+		keys(-5, -5);
+		rename(name);
+		until(() -> ((Integer) get0("screenState")) == 5);
+		keys(-5);
+		rename(fresh("r"));
+		until(() -> ((Integer) get0("screenState")) == 6);
+		keys(-5);
+		assertEquals(Game.gameScreen, game().state);
+		until(() -> game().noticeShown || isEntered());
+		assertTrue(isEntered());
+	}
+
+	/** Confirms the rename form with this name, as its OK command does. */
+	static void rename(String name) throws Exception {
+		NameInputForm form = (NameInputForm) get0("dialog");
+		((TextField) get(form, "nameField")).setString(name);
+		form.commandAction((Command) get(form, "confirmCommand"), form);
+	}
+
+	static boolean isEntered() {
+		return get(game().screen, "name") != null;
+	}
+
+	@Test
+	public void enterTheGameThenTopUpACard() throws Exception {
+		String name = fresh("k");
+		accountWithRole(fresh("kim"), name);
+		keys(-5, -5);
+		assertEquals(Game.gameScreen, game().state);
+		until(GameFlowTest::isEntered);
+		assertEquals(name, get(game().screen, "name"));
+		assertEquals(Res.roleInfo[0], Game.savedLogin[2]);
+
+		keys(-6);
+		assertEquals(Game.CARD, game().state);
+		CardRechargeScreen card = (CardRechargeScreen) game().screen;
+		keys(-6);
+		assertTrue(game().noticeShown);
+		keys(-5);
+		type("12");
+		keys(-6);
+		assertTrue(Res.busy);
+		until(() -> ((Byte) get(card, "phase")) == 2);
+		assertFalse(Res.busy);
+		keys(-7);
+		assertEquals(Game.gameScreen, game().state);
+		keys(-6);
+		type("123456789012");
+		keys(-6);
+		until(() -> ((Byte) get(game().screen, "phase")) == 1);
+		assertTrue(((String) get(game().screen, "pendingText")).indexOf("10000") > 0);
 	}
 }
