@@ -4,8 +4,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One-line input field. While focused, a key code of 32 or more appends that character and -8
- * deletes the last one. Text set with plain false is shown as one '*' per character.
+ * One-line input field. While focused, a key code of 32 or more appends that character (only
+ * digits in InputMode's secondary mode; '#' switches modes and is not typed) and -8 deletes the
+ * last one. Text set with plain false is shown as one '*' per character.
  */
 public final class TextInputElement extends UiElement {
 
@@ -56,7 +57,7 @@ public final class TextInputElement extends UiElement {
 	}
 
 	public final void handleKey(int keyCode) {
-		if (keyCode >= 32 || keyCode == -8) {
+		if (keyCode == -8 || keyCode >= 32 && keyCode != '#' && (!InputMode.instance.digits || keyCode >= '0' && keyCode <= '9')) {
 			text = edit(text, keyCode, maxLength);
 			resetInput();
 		} else {

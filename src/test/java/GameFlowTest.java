@@ -186,6 +186,19 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void aLostConnectionReturnsToTheTitleOnTheSettingsRow() throws Exception {
+		game().connection.close();
+		Game.servers[0][1] = "socket://127.0.0.1:1";
+		login(fresh("lost"), "secret1", false);
+		until(() -> game().noticeShown);
+		Game.servers[0][1] = live;
+		assertTrue(Game.reconnect);
+		assertEquals(Game.TITLE, game().state);
+		keys(-5, -5);
+		assertEquals(Game.SETTINGS, game().state);
+	}
+
+	@Test
 	public void loginOpensTheRoleListOfTheAccount() throws Exception {
 		String account = fresh("ann");
 		login(account, "secret1", false);
