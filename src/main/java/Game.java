@@ -227,6 +227,7 @@ public final class Game implements Runnable {
 		}
 		saveSettings();
 		menu.unload();
+		Res.setCacheEnabled(true);
 		roleList = new RoleListScreen(this);
 		state = ROLES;
 		roleList.requestEnterGame(false);

@@ -45,9 +45,13 @@ public final class Res {
 	}
 
 	/**
-	 * Switching caching off drops what ResourceManager holds.
+	 * While caching is on, ResourceManager keeps resources no one uses; switching it off releases
+	 * them.
 	 */
 	public static void setCacheEnabled(boolean on) {
 		cacheEnabled = on;
+		if (!on) {
+			ResourceManager.releaseUnused();
+		}
 	}
 }

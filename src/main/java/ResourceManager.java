@@ -7,7 +7,8 @@ import java.util.Hashtable;
  * <p>
  * Resource type t with id s is the file /res/t/s.bin. Type 0 is a SpriteSheet, type 8 a
  * SpriteAnimation; other types are not loaded. Every request counts one user, every free takes
- * one away, and the last free releases the resource. Loading happens at once on the caller's
+ * one away, and the last free releases the resource, unless Res caching is on: then it stays
+ * until caching is switched off. Loading happens at once on the caller's
  * thread, so the wait flag changes nothing. A missing or unreadable file gives null.
  * <p>
  * SpriteSheet file (type 0): byte tileWidth, byte tileHeight, unsigned byte frame count, per
@@ -47,9 +48,25 @@ public final class ResourceManager {
 	public static synchronized void free(byte type, String id) {
 		String key = type + "/" + id;
 		Resource res = (Resource) cache.get(key);
-		if (res != null && --res.users <= 0) {
+		if (res != null && --res.users <= 0 && !Res.cacheEnabled) {
 			cache.remove(key);
 			res.release();
+		}
+	}
+
+	/**
+	 * Releases the resources that no one uses any more.
+	 */
+	static synchronized void releaseUnused() {
+		java.util.Vector unused = new java.util.Vector();
+		for (java.util.Enumeration keys = cache.keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			if (((Resource) cache.get(key)).users <= 0) {
+				unused.addElement(key);
+			}
+		}
+		for (int i = 0; i < unused.size(); i++) {
+			((Resource) cache.remove(unused.elementAt(i))).release();
 		}
 	}
 

@@ -65,7 +65,9 @@ public final class SpriteSheet extends Resource {
 	 */
 	public void drawFrame(Graphics g, int frame, int x, int y, boolean flipH, boolean flipV, byte direction) {
 		int i = frame << 2;
-		int anchor = (flipH ? Graphics.RIGHT : Graphics.LEFT) | (flipV ? Graphics.BOTTOM : Graphics.TOP);
-		Util.drawRegion(g, image, rects[i], rects[i + 1], rects[i + 2], rects[i + 3], Util.flipTransform(flipH, flipV), x, y, anchor);
+		int w = rects[i + 2];
+		int h = rects[i + 3];
+		Util.drawRegion(g, image, rects[i], rects[i + 1], w, h, Util.flipTransform(flipH, flipV),
+				flipH ? x - w : x, flipV ? y - h : y, Graphics.TOP | Graphics.LEFT);
 	}
 }

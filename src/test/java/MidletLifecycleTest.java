@@ -33,8 +33,9 @@ public class MidletLifecycleTest {
 		}
 		assertNull(midlet.game);
 		assertNull(MainMenuScreen.statusText);
+		// The phone starts the MIDlet again in a new context.
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
-		MIDletBridge.setCurrentMIDlet(midlet);
+		midlet = new GameMIDlet();
 		midlet.startApp();
 		assertEquals("", MainMenuScreen.statusText);
 		assertEquals(Game.TITLE, midlet.game.state);

@@ -1,8 +1,11 @@
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -16,7 +19,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Sets up MicroEmulator's default device the way org.microemu.app.Headless does (no window, in-memory RMS),
- * without starting a MIDlet, so lcdui Image, Graphics and Font work in tests. Call setUp() from @BeforeClass.
+ * so lcdui Image, Graphics and Font work in tests. Call setUp() from @BeforeClass. Image.createImage(String)
+ * finds resources through the current MIDlet's class, so an empty MIDlet is made: its context belongs to the
+ * calling thread and, as MIDletBridge's current MIDlet, stands for threads without one.
  */
 public final class TestDevice {
     private static Common emulator;
@@ -65,6 +70,18 @@ public final class TestDevice {
         params.add("memory");
         DeviceEntry entry = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
         common.initParams(params, entry, J2SEDevice.class);
+        MIDletBridge.setCurrentMIDlet(new EmptyMIDlet());
         emulator = common;
+    }
+
+    private static final class EmptyMIDlet extends MIDlet {
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
     }
 }
