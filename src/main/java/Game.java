@@ -103,6 +103,7 @@ public final class Game implements Runnable {
 			handleKey(key);
 		}
 		Ui.tick++;
+		Ui.drawBackground(g);
 		if (MainMenuScreen.connecting) {
 			MainMenuScreen.paintStatus(g);
 		} else if (state == TITLE) {
@@ -122,7 +123,9 @@ public final class Game implements Runnable {
 			return;
 		} else {
 			screen.paint(g);
-			LoadingIndicator.paint(g);
+			if (Res.busy) {
+				LoadingIndicator.paint(g);
+			}
 		}
 		if (noticeShown) {
 			Ui.drawDialog(g, noticeText, (byte) 1);

@@ -11,7 +11,8 @@ public final class Role implements ActorRenderer {
 	public int id;
 	public String name;
 	public String info;
-	public int level;
+	/** Templates, and so new roles, start at level 1. */
+	public int level = 1;
 	public byte roleClass;
 	public byte gender;
 	public byte country;
