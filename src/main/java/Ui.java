@@ -176,7 +176,7 @@ public final class Ui {
 
 	public static void drawRegion(Image img, int x, int y, int srcX, int srcY, int w, int h, Graphics g) {
 		if (img != null) {
-			g.drawRegion(img, srcX, srcY, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+			Util.drawRegion(g, img, srcX, srcY, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
