@@ -25,8 +25,18 @@ public final class EditBoxElement extends UiElement {
 		maxLength = dis.readByte();
 	}
 
+	/**
+	 * Gaining focus sets the primary input mode: this box takes every character.
+	 */
+	public final void setVisible(boolean focused) {
+		super.setVisible(focused);
+		if (focused) {
+			InputMode.instance.applyPrimary();
+		}
+	}
+
 	public final void handleKey(int keyCode) {
-		if (keyCode >= 32 || keyCode == -8) {
+		if (TextInputElement.takes(keyCode)) {
 			text = TextInputElement.edit(text, keyCode, maxLength);
 		} else {
 			super.handleKey(keyCode);

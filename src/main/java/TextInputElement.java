@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One-line input field. While focused, a key code of 32 or more appends that character (only
- * digits in InputMode's secondary mode; '#' switches modes and is not typed) and -8 deletes the
- * last one. Text set with plain false is shown as one '*' per character.
+ * digits in InputMode's secondary mode, which follows the focused field's mode; '#' switches modes
+ * and is not typed) and -8 deletes the last one. Text set with plain false is shown as one '*' per character.
  */
 public final class TextInputElement extends UiElement {
 
@@ -56,8 +56,28 @@ public final class TextInputElement extends UiElement {
 		return text;
 	}
 
+	/**
+	 * Whether a focused field types keyCode: -8, or a character other than '#' that the input
+	 * mode takes.
+	 */
+	static boolean takes(int keyCode) {
+		return keyCode == -8 || keyCode >= 32 && keyCode != '#' && (!InputMode.instance.digits || keyCode >= '0' && keyCode <= '9');
+	}
+
+	/**
+	 * Gaining focus sets the input mode to this field's own mode.
+	 */
+	public final void setVisible(boolean focused) {
+		super.setVisible(focused);
+		if (focused && mode == 0) {
+			InputMode.instance.applyPrimary();
+		} else if (focused) {
+			InputMode.instance.applySecondary();
+		}
+	}
+
 	public final void handleKey(int keyCode) {
-		if (keyCode == -8 || keyCode >= 32 && keyCode != '#' && (!InputMode.instance.digits || keyCode >= '0' && keyCode <= '9')) {
+		if (takes(keyCode)) {
 			text = edit(text, keyCode, maxLength);
 			resetInput();
 		} else {

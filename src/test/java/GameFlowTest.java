@@ -350,6 +350,9 @@ public class GameFlowTest {
 		keys(-6);
 		assertEquals(Game.CARD, game().state);
 		CardRechargeScreen card = (CardRechargeScreen) game().screen;
+		TextInputElement account = (TextInputElement) ((SceneView) get(card, "view")).getElement((byte) 2);
+		keys(-1, '#', 'a', '7', -2);
+		assertEquals(Res.accountInfo[0] + "7", account.text);
 		keys(-6);
 		assertTrue(game().noticeShown);
 		keys(-5);
@@ -365,5 +368,13 @@ public class GameFlowTest {
 		keys(-6);
 		until(() -> ((Byte) get(game().screen, "phase")) == 1);
 		assertTrue(((String) get(game().screen, "pendingText")).indexOf("10000") > 0);
+
+		// Digits only was the card account field's own mode: the login form still takes letters.
+		game().showScreen(Game.LOGIN, true);
+		TextInputElement field = (TextInputElement) game().menu.uiScreen.getElement((byte) 0);
+		field.text = "";
+		game().menu.uiScreen.focus((byte) 0);
+		type("bob5");
+		assertEquals("bob5", field.text);
 	}
 }
