@@ -76,6 +76,13 @@ public final class ActorSprite extends AnimationElement {
         }
     }
 
+    /**
+     * SceneView's paint of an actor draws it, the scroll standing for camX.
+     */
+    public final void paint(Graphics g, short scroll) {
+        drawActor(g, scroll);
+    }
+
     public final void applyEffect(int buffId) {
         view.dispatch(id, buffId);
     }

@@ -120,6 +120,33 @@ public class SceneViewTest {
 	}
 
 	@Test
+	public void anActorHeldByTheViewIsDrawnWithItsBadgeAndOutline() throws IOException {
+		header(0, 320, -1, 0);
+		SceneView view = load();
+		bytes.reset();
+		element(7, 0, 100, -1, -1, -1, -1);
+		out.writeUTF("");
+		// animation fields, then highlighted, mirrored and the ignored byte
+		out.write(new byte[] {0, 0, 0, 0, 1, 1, 0});
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		in.readByte();
+		ActorSprite actor = new ActorSprite(view);
+		actor.load(in);
+		view.elements.put("0", actor);
+		actor.renderer = new Role();
+		((Role) actor.renderer).anim = "0";
+		actor.applyEffect(1);
+
+		Image image = Image.createImage(240, 320);
+		view.paint(image.getGraphics());
+		assertEquals(0xb03030, pixel(image, 20, 110));
+		assertEquals(Palette.colors[2], pixel(image, 14, 102));
+		assertEquals(Palette.colors[2], pixel(image, 32, 102));
+		assertEquals(0xffff00, pixel(image, 10, 110));
+		assertEquals(0xffff00, pixel(image, 9, 99));
+	}
+
+	@Test
 	public void typingAndSelectReachTheFocusedElement() throws IOException {
 		header(0, 320, 0, 2);
 		element(2, 0, 30, -1, 1, -1, -1);
