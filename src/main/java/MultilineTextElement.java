@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text wrapped to the width and shown a page at a time: page runs from 1 to pageCount. While
  * active (it is made active by gaining focus) up and down turn pages, and move focus along the
- * links from the first or last page. Its nested scene is drawn over the box.
+ * links from the first or last page. Its nested scene is drawn over the box and scrolls with it.
  */
 public final class MultilineTextElement extends UiElement {
 
@@ -69,7 +69,9 @@ public final class MultilineTextElement extends UiElement {
 		for (int i = first; i < lines.length && i < first + perPage; i++) {
 			Ui.drawText(lines[i], x + 2, y - scroll + 4 + (i - first) * Res.LINE_HEIGHT, 0, Palette.colors[color], g);
 		}
+		g.translate(0, -scroll);
 		content.paint(g);
+		g.translate(0, scroll);
 	}
 
 	public final void release() {

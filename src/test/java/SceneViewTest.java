@@ -200,18 +200,26 @@ public class SceneViewTest {
 
 	@Test
 	public void scrollingKeepsTheFocusedBottomInTheClip() throws IOException {
-		header(20, 100, 0, 2);
+		header(20, 100, 0, 3);
 		element(8, 0, 30, -1, 1, -1, -1);
 		out.writeByte(1);
 		element(8, 1, 200, 0, -1, -1, -1);
 		out.writeByte(1);
+		// a multiline box whose nested scene holds one filled frame, both at y 150
+		element(10, 2, 150, -1, -1, -1, -1);
+		out.writeByte(1);
+		header(0, 320, -1, 1);
+		element(6, 0, 150, -1, -1, -1, -1);
+		out.writeByte(3);
 		SceneView view = load();
 
 		view.handleKey(-2);
 		assertEquals(100, view.scrollOffset);
 		UiElement focused = view.getElement(view.currentId);
 		assertEquals(20 + 100, focused.y + focused.height - view.scrollOffset);
-		view.paint(Image.createImage(240, 320).getGraphics());
+		Image image = Image.createImage(240, 320);
+		view.paint(image.getGraphics());
+		assertEquals(Palette.colors[3], pixel(image, 50, 60));
 
 		view.handleKey(-1);
 		assertEquals(0, view.scrollOffset);
