@@ -70,7 +70,7 @@ public final class ActorSprite extends AnimationElement {
             // The counter is bumped before this check, so the badge shows on the first 40 draws
             // after highlighting starts.
             boolean drawIcon = flashCounter >= 1 && flashCounter <= 40;
-            if (drawIcon) {
+            if (drawIcon && renderer != null) {
                 renderer.drawBadge(badge, x + 20, y - camX, g);
             }
         }

@@ -262,13 +262,21 @@ public final class MainMenuScreen {
             }
 
             case 5: {
+                InputStream resourceStream = null;
                 try {
                     // I/O failures are ignored, leaving the screen set with nothing unpacked.
-                    InputStream resourceStream = getClass().getResourceAsStream("/c");
+                    resourceStream = getClass().getResourceAsStream("/c");
                     byte cBytes[] = new byte[resourceStream.available()];
                     resourceStream.read(cBytes);
                     Ui.unpack(cBytes, Ui.readText(getClass().getResourceAsStream("/b")), 0);
                 } catch (IOException ex) {
+                } finally {
+                    try {
+                        if (resourceStream != null) {
+                            resourceStream.close();
+                        }
+                    } catch (IOException ex) {
+                    }
                 }
                 break;
             }

@@ -61,7 +61,7 @@ public final class NameInputForm extends Form implements CommandListener {
 		this.fieldName = null;
 		this.fieldName = title;
 
-		nameField = new TextField(title, name, maxSize, TextField.ANY);
+		nameField = new TextField(title, name, maxSize, constraints);
 		this.append(nameField);
 
 		addCommand(confirmCommand);

@@ -608,7 +608,7 @@ public final class RoleListScreen implements ScreenHandler {
                         } else {
                             int i;
                             if ((byte) self.owner.canvas.accountType == 0) {
-                                // Type-0 accounts must type exactly the word; others need 6 to 15
+                                // Type-0 accounts must type exactly the word; others need 6 to 16
                                 // characters. A failed check only raises noticeFlag and keeps the
                                 // panel open.
                                 if (!self.inputText.equals("delete")) {
@@ -618,7 +618,7 @@ public final class RoleListScreen implements ScreenHandler {
                                 }
                             } else if (self.inputText.equals("")) {
                                 i = 0;
-                            } else if (self.inputText.length() < 6 || self.inputText.length() >= 16) {
+                            } else if (self.inputText.length() < 6 || self.inputText.length() > 16) {
                                 i = 0;
                             } else {
                                 i = 1;

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -273,14 +274,15 @@ public final class SceneView {
 	/**
 	 * Layout is clip x, y, width and height as shorts, then a focus id byte, one skipped byte,
 	 * then scrollLength and scrollPos as shorts, then the elements. Any error is only printed and
-	 * leaves the fields partly loaded.
+	 * leaves the fields partly loaded; the stream is closed either way.
 	 */
 	public final void loadFromResource(String resource) {
 		anchorX = 0;
 		anchorY = 0;
+		InputStream in = null;
 		try {
 
-			final DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resource));
+			final DataInputStream dis = new DataInputStream(in = getClass().getResourceAsStream(resource));
 			clipX = (short) dis.readShort();
 			clipY = (short) dis.readShort();
 
@@ -304,6 +306,14 @@ public final class SceneView {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -460,6 +470,7 @@ public final class SceneView {
 
 		elements.clear();
 		selection = -1;
+		tabState = -1;
 	}
 
 	/**

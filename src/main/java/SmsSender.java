@@ -23,7 +23,7 @@ public final class SmsSender {
 			String url = (new StringBuffer("sms://")).append(_number).toString();
 			messageconnection = (MessageConnection) Connector.open(url);
 
-			for(byte i = 0; i < nTimes; i++) {
+			for(int i = 0; i < nTimes; i++) {
 				final TextMessage messageobj;
 				(messageobj = (TextMessage) messageconnection.newMessage(MessageConnection.TEXT_MESSAGE)).setAddress(url);
 				messageobj.setPayloadText(msg);

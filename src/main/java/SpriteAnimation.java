@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -102,7 +103,7 @@ public final class SpriteAnimation extends Resource {
             }
 
             layerData = new byte[layerSize];
-            inputstream.read(layerData);
+            new DataInputStream(inputstream).readFully(layerData);
         }
         int l;
         if ((l = inputstream.read()) > 0) {
@@ -113,14 +114,14 @@ public final class SpriteAnimation extends Resource {
             }
 
             glyphData = new byte[glyphSize];
-            inputstream.read(glyphData);
+            new DataInputStream(inputstream).readFully(glyphData);
         }
         // Format 1 skips a byte, then reads gridSize blocks of 20 * actionCount bytes; with
         // gridSize 3 and 4 actions that is 240 bytes.
         if (format == 1) {
             inputstream.read();
             lookupTable = new byte[gridSize * 20 * Res.actionCount];
-            inputstream.read(lookupTable);
+            new DataInputStream(inputstream).readFully(lookupTable);
         } else if (format == 2) {
             int layerCount = Util.readInt(inputstream);
             layers = new FrameLayer[layerCount];
@@ -140,7 +141,7 @@ public final class SpriteAnimation extends Resource {
                     for (int c = 0; c < chunkCount; c++) {
                         byte chunk[];
                         int length = inputstream1.read();
-                        inputstream1.read(chunk = new byte[length]);
+                        new DataInputStream(inputstream1).readFully(chunk = new byte[length]);
                         chunkSet[c] = chunk;
                     }
 
@@ -442,11 +443,14 @@ public final class SpriteAnimation extends Resource {
     }
 
     /**
-     * Resolves the glyph through block 0 of the lookup table and paints it unflipped.
+     * Resolves the glyph through block 0 of the lookup table and paints it unflipped; an empty
+     * entry (-1) paints nothing.
      */
     public final void paintIndexed(Graphics g, int j, int seqIdx, int groupOrSlot, int partOrFrame, int drawX, int drawY, boolean isFlippedH, boolean isFlippedV, SpriteSkin palette, byte direction) {
         int groupOrSlot1 = lookupByte(0, seqIdx, groupOrSlot);
-        paintAt(g, groupOrSlot1, partOrFrame, drawX, drawY, false, false, palette, direction);
+        if (groupOrSlot1 != -1) {
+            paintAt(g, groupOrSlot1, partOrFrame, drawX, drawY, false, false, palette, direction);
+        }
     }
 
     /**

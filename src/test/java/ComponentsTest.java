@@ -43,7 +43,10 @@ public class ComponentsTest {
 		return sheet;
 	}
 
-	/** One empty sheet slot (filled with sheet() afterwards), one layer record, an optional glyph record, then the tail. */
+	/**
+	 * One empty sheet slot (filled with sheet() afterwards), one layer record, an optional glyph
+	 * record, then the tail, read from a stream that hands out one byte per call.
+	 */
 	private static SpriteAnimation anim(int mode, int format, byte[] layer, byte[] glyph, byte[] tail) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
@@ -61,7 +64,11 @@ public class ComponentsTest {
 		}
 		d.write(tail);
 		SpriteAnimation a = new SpriteAnimation();
-		a.load(new ByteArrayInputStream(b.toByteArray()));
+		a.load(new ByteArrayInputStream(b.toByteArray()) {
+			public synchronized int read(byte[] buf, int off, int len) {
+				return super.read(buf, off, Math.min(len, 1));
+			}
+		});
 		a.frames[0] = sheet();
 		a.state = 3;
 		return a;
@@ -122,6 +129,9 @@ public class ComponentsTest {
 		a.paintIndexed(img.getGraphics(), 0, 0, 0, 0, 4, 4, false, false, null, (byte) 0);
 		assertEquals(BLUE, pixel(img, 6, 7));
 		assertEquals(WHITE, pixel(img, 5, 7));
+		// row 1, column 1 is empty (-1) down to block 0 row 0: nothing is drawn
+		a.paintIndexed(img.getGraphics(), 0, 1, 1, 0, 14, 4, false, false, null, (byte) 0);
+		assertEquals(WHITE, pixel(img, 16, 7));
 		a.paintFrame(img.getGraphics(), 0, 20, 4, true, false, null, (byte) 0);
 		assertEquals(BLUE, pixel(img, 17, 7));
 		assertEquals(WHITE, pixel(img, 18, 7));
@@ -207,7 +217,7 @@ public class ComponentsTest {
 		assertSame(big, record.payload);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void smsIsSentEveryTimeAndAFailedConnectionGivesTheIoCode() {
 		int before = org.microemu.cldc.sms.Connection.SENT.size();
 		SmsSender sender = new SmsSender();
@@ -219,5 +229,7 @@ public class ComponentsTest {
 		}
 		assertEquals(2, sender.sendSms("no-number", "NAP 123", 1));
 		assertEquals(before + 3, org.microemu.cldc.sms.Connection.SENT.size());
+		assertEquals(0, sender.sendSms("8700", "NAP 123", 200));
+		assertEquals(before + 203, org.microemu.cldc.sms.Connection.SENT.size());
 	}
 }

@@ -133,11 +133,14 @@ public class SceneViewTest {
 		ActorSprite actor = new ActorSprite(view);
 		actor.load(in);
 		view.elements.put("0", actor);
+		actor.applyEffect(1);
+		Image image = Image.createImage(240, 320);
+		// with no renderer yet only the outline is drawn
+		view.paint(image.getGraphics());
+		assertEquals(0xffff00, pixel(image, 9, 99));
 		actor.renderer = new Role();
 		((Role) actor.renderer).anim = "0";
-		actor.applyEffect(1);
 
-		Image image = Image.createImage(240, 320);
 		view.paint(image.getGraphics());
 		assertEquals(0xb03030, pixel(image, 20, 110));
 		assertEquals(Palette.colors[2], pixel(image, 14, 102));
@@ -196,6 +199,14 @@ public class SceneViewTest {
 				assertEquals("layout " + l + " key " + keys[k], expected[l][k], view.selection);
 			}
 		}
+		// a cleared view loading a layout without soft keys picks none
+		SceneView view = softKeys(new int[] {0});
+		view.clearAll();
+		bytes.reset();
+		header(0, 320, -1, 0);
+		view.loadFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		view.handleKey(-6);
+		assertEquals(-1, view.selection);
 	}
 
 	@Test
