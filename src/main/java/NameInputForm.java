@@ -18,25 +18,25 @@ public final class NameInputForm extends Form implements CommandListener {
 	private String fieldName = null;
 
 	/**
-	 * A null name means character-name mode: the field is capped at 6 characters and _bSave takes
+	 * A null name means character-name mode: the field is capped at 6 characters and directSave takes
 	 * effect. Otherwise the name becomes the field label and a confirm goes to setInput.
 	 */
-	public NameInputForm(RoleListScreen _rl, String name, String _defaultName, boolean _bSave) {
+	public NameInputForm(RoleListScreen owner, String name, String defaultName, boolean directSave) {
 				
 		super("M\u01a1\u0300i nh\u00e2\u0323p:");
-				this.owner = _rl;
+				this.owner = owner;
 		
 		confirmCommand = new Command("Xác nhận", Command.OK, 1);
 		backCommand = new Command("quay lại", Command.CANCEL, 1);		
 		
 		this.fieldName = name;
 		if (this.fieldName == null) {
-			this.useDirectSave = _bSave;
-			nameField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", _defaultName, 6, TextField.ANY);
+			this.useDirectSave = directSave;
+			nameField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", defaultName, 6, TextField.ANY);
 		} else {
-			nameField = new TextField(this.fieldName, _defaultName, 6, TextField.ANY);
+			nameField = new TextField(this.fieldName, defaultName, 6, TextField.ANY);
 		}
-		RoleListScreen.setStatusItem(_rl, new StringItem("Thuy\u00ea\u0301t minh:", "T\u00ean nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 v\u01b0\u01a1\u0323t qua\u0301 6 ky\u0301 t\u01b0\u0323 (bao g\u00f4\u0300m s\u00f4\u0301, ch\u01b0\u0303, ga\u0323ch ch\u00e2n..)"));
+		RoleListScreen.setStatusItem(owner, new StringItem("Thuy\u00ea\u0301t minh:", "T\u00ean nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 v\u01b0\u01a1\u0323t qua\u0301 6 ky\u0301 t\u01b0\u0323 (bao g\u00f4\u0300m s\u00f4\u0301, ch\u01b0\u0303, ga\u0323ch ch\u00e2n..)"));
 
 		this.append(nameField);
 		this.append(RoleListScreen.getStatusItem(owner));
@@ -51,14 +51,13 @@ public final class NameInputForm extends Form implements CommandListener {
 	/**
 	 * The title doubles as fieldName, so confirm always takes the setInput branch.
 	 */
-	public NameInputForm(RoleListScreen _rl, String title, String name, int maxSize, int constraints) {
+	public NameInputForm(RoleListScreen owner, String title, String name, int maxSize, int constraints) {
 		super(title);
 
-		this.owner = _rl;
+		this.owner = owner;
 		confirmCommand = new Command("Xác nhận", Command.OK, 1);
 		backCommand = new Command("quay lại", Command.CANCEL, 1);
 
-		this.fieldName = null;
 		this.fieldName = title;
 
 		nameField = new TextField(title, name, maxSize, constraints);

@@ -17,20 +17,20 @@ public final class SmsSender {
 	 *
 	 * @return 0 neu thanh cong, nguoc lai la ma loi
 	 */
-	public final byte sendSms(String _number, String msg, int nTimes) {
-		MessageConnection messageconnection = null;
+	public final byte sendSms(String number, String msg, int times) {
+		MessageConnection connection = null;
 		try {
-			String url = (new StringBuffer("sms://")).append(_number).toString();
-			messageconnection = (MessageConnection) Connector.open(url);
+			String url = "sms://" + number;
+			connection = (MessageConnection) Connector.open(url);
 
-			for(int i = 0; i < nTimes; i++) {
-				final TextMessage messageobj;
-				(messageobj = (TextMessage) messageconnection.newMessage(MessageConnection.TEXT_MESSAGE)).setAddress(url);
-				messageobj.setPayloadText(msg);
-				messageconnection.send(messageobj);
+			for(int i = 0; i < times; i++) {
+				TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+				message.setAddress(url);
+				message.setPayloadText(msg);
+				connection.send(message);
 			}
 
-			return 0;
+			return successCode;
 		} catch (SecurityException securityexception) {
 			return securityErrorCode;
 		} catch (InterruptedIOException _ex) {
@@ -42,8 +42,8 @@ public final class SmsSender {
 		} finally {
 			// The connection is closed on every path, and a failing close is only printed.
 			try {
-				if (messageconnection != null) {
-					messageconnection.close();
+				if (connection != null) {
+					connection.close();
 				}
 			} catch (IOException ioexception2) {
 				ioexception2.printStackTrace();
