@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -27,8 +28,8 @@ public final class CardRechargeScreen implements Screen {
 		activePhase = 0;
 	}
 
-	public CardRechargeScreen(Game screen) {
-		host = screen;
+	public CardRechargeScreen(Game host) {
+		this.host = host;
 		buildView();
 	}
 
@@ -49,7 +50,7 @@ public final class CardRechargeScreen implements Screen {
 	public final void handleKey(int keyCode) {
 		if (state == -1) {
 			if (view == null) {
-				host.showScreen((byte) 10, true);
+				host.showScreen(Game.SETTINGS, true);
 				return;
 			}
 			// Elements 2 and 3 are the two inputs. cards[1], id 3, holds the card number.
@@ -81,8 +82,8 @@ public final class CardRechargeScreen implements Screen {
 						cards[i].text = "";
 						TextInputElement.resetInput();
 					}
-					host.showScreen((byte) 3, true);
-				} else if (keyCode == 35 && view.currentId == 2) {
+					host.showScreen(Game.gameScreen, true);
+				} else if (keyCode == Canvas.KEY_POUND && view.currentId == 2) {
 					cards[view.currentId - 2].mode = (byte) (1 - cards[view.currentId - 2].mode);
 					if (cards[view.currentId - 2].mode == 0) {
 
@@ -100,7 +101,7 @@ public final class CardRechargeScreen implements Screen {
 				if (keyCode == -7) {
 					phase = 0;
 
-					host.showScreen((byte) 3, true);
+					host.showScreen(Game.gameScreen, true);
 					for (int i = 1; i < cards.length; i++) {
 						cards[i].text = "";
 						TextInputElement.resetInput();
@@ -110,7 +111,7 @@ public final class CardRechargeScreen implements Screen {
 				if (keyCode == -7) {
 					phase = 0;
 
-					host.showScreen((byte) 3, true);
+					host.showScreen(Game.gameScreen, true);
 					for (int i = 1; i < cards.length; i++) {
 						cards[i].text = "";
 						TextInputElement.resetInput();
@@ -143,10 +144,6 @@ public final class CardRechargeScreen implements Screen {
 	}
 
 	private void buildView() {
-		if (view != null) {
-			view = null;
-		}
-
 		view = new SceneView();
 		view.tabState = 2;
 		view.loadFromResource("/data/ui/card_recharge.bin");
@@ -161,13 +158,11 @@ public final class CardRechargeScreen implements Screen {
 	}
 
 	private TextInputElement getCard(int i) {
-		TextInputElement card = (TextInputElement) view.getElement((byte) i);
-		return card;
+		return (TextInputElement) view.getElement((byte) i);
 	}
 
 	private LabelBlock getPanel(int i) {
-		LabelBlock col = (LabelBlock) view.getElement((byte) i);
-		return col;
+		return (LabelBlock) view.getElement((byte) i);
 	}
 
 	public final void release() {
@@ -194,7 +189,7 @@ public final class CardRechargeScreen implements Screen {
 	public final void enter() 
 	{
 		state=-1;
-		if (state == (-1))
+		if (state == -1)
 		{
 			buildView();
 		}

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,9 +40,9 @@ public final class MainMenuScreen {
         hasSavedLogin = false;
         menuSelection = 0;
         serverIndex = 0;
-        credentials = (new String[]{
+        credentials = new String[]{
             "", ""
-        });
+        };
         titleImage = null;
         buttonMiddleImage = null;
         buttonEdgeImage = null;
@@ -53,8 +54,8 @@ public final class MainMenuScreen {
     /**
      * The result is kept as serverIndex, which paintServerList highlights.
      */
-    public final byte cycleSetting(int direction, int i) {
-        serverIndex = Ui.cycleValue(serverIndex, (byte) i, direction);
+    public final byte cycleSetting(int key, int count) {
+        serverIndex = Ui.cycleValue(serverIndex, count, key);
         return serverIndex;
     }
 
@@ -74,9 +75,9 @@ public final class MainMenuScreen {
         Ui.drawRegion(Game.symbolsImage, 114, 317, 51, 5, 3, 2, g);
         Ui.drawNumber(119, 312, 11121213, g);
         Ui.drawScrollArrow(g, 125, 151, (byte) 0, 0, 65508, 805074);
-        int range[];
         // Only the window from visibleRange is drawn, at most 8 rows, 20 px apart from y 160.
-        for (int i = (range = Ui.visibleRange(Game.menuIcons.length, 8, menuSelection))[0]; i < range[1]; i++) {
+        int[] range = Ui.visibleRange(Game.menuIcons.length, 8, menuSelection);
+        for (int i = range[0]; i < range[1]; i++) {
             int icons[] = Game.menuIcons[i];
             int rowY = 160 + 20 * (i - range[0]);
             boolean flag = false;
@@ -130,13 +131,13 @@ public final class MainMenuScreen {
 
     /**
      * Returns -1 while moving, with selection wrapping at both ends. Confirm stops the music and
-     * returns the selection. Codes 54/56 and 50/52 are the 6/8 and 2/4 number keys.
+     * returns the selection. The 6/8 and 2/4 number keys move as the arrows do.
      */
     public final byte handleKey(int keyCode) {
         byte result = -1;
         switch (keyCode) {
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
             case -4:
             case -2: {
                 if (menuSelection == Game.menuIcons.length - 1) {
@@ -147,8 +148,8 @@ public final class MainMenuScreen {
                 break;
             }
 
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
             case -3:
             case -1: {
                 if (menuSelection == 0) {
@@ -218,9 +219,8 @@ public final class MainMenuScreen {
                 uiScreen.tabState = 2;
                 TextInputElement tf1 = getTextField(0);
                 TextInputElement tf2 = getTextField(1);
-                int btnIdx = 2;
-                ButtonSequenceElement checkBox;
-                (checkBox = (ButtonSequenceElement) uiScreen.getElement((byte) 2)).setItems(new String[]{
+                ButtonSequenceElement checkBox = (ButtonSequenceElement) uiScreen.getElement((byte) 2);
+                checkBox.setItems(new String[]{
                     "L\u01b0u m\u00e2\u0323t kh\u00e2\u0309u"
                 }, null);
                 // State 1 when passwords are remembered, -1 otherwise.
@@ -231,10 +231,6 @@ public final class MainMenuScreen {
                 uiLabel1.visible = true;
                 uiLabel2.setText("M\u00e2\u0323t kh\u00e2\u0309u:");
                 uiLabel2.visible = true;
-                tf1.x = (short) tf1.x;
-                tf2.x = (short) tf2.x;
-                uiLabel1.x = (short) uiLabel1.x;
-                uiLabel2.x = (short) uiLabel2.x;
                 // Saved values are shown only when both flags hold; otherwise the last typed
                 // credentials are shown.
                 if (Game.rememberPassword && hasSavedLogin) {
@@ -249,8 +245,7 @@ public final class MainMenuScreen {
                 };
                 // Buttons are element ids 5 onward, one label per id in array order.
                 for (byte i = 5; i < actionLabels.length + 5; i++) {
-                    byte actionIdx = i;
-                    ((ScrollButtonElement) uiScreen.getElement((byte) actionIdx)).label = actionLabels[i - 5];
+                    ((ScrollButtonElement) uiScreen.getElement(i)).label = actionLabels[i - 5];
                 }
 
                 if (!tf1.text.equals("")) {
