@@ -14,8 +14,8 @@ public final class ActorSprite extends AnimationElement {
     ActorRenderer renderer;
     private byte flashCounter;
 
-    public ActorSprite(SceneView manager) {
-        super(manager);
+    public ActorSprite(SceneView view) {
+        super(view);
         badge = null;
         renderer = null;
         highlighted = false;
@@ -39,7 +39,7 @@ public final class ActorSprite extends AnimationElement {
         }
     }
 
-    public final void drawActor(Graphics g, short camX) {
+    public final void drawActor(Graphics g, short scroll) {
         // Stops at 42, so the byte never wraps.
         if (flashCounter < 42) {
             flashCounter++;
@@ -47,17 +47,17 @@ public final class ActorSprite extends AnimationElement {
         if (mirrored) {
             if (badge != null) {
                 if (renderer != null) {
-                    // The badge variant is drawn 2 px to the right; camX is subtracted from y.
-                    renderer.drawWithBadge(x + 2, y - camX, g, badge);
+                    // The badge variant is drawn 2 px to the right; the scroll is subtracted from y.
+                    renderer.drawWithBadge(x + 2, y - scroll, g, badge);
                 }
             } else if (renderer != null) {
-                renderer.draw(x, y - camX, g);
+                renderer.draw(x, y - scroll, g);
             }
         } else if (renderer != null) {
-            renderer.drawPlain(x, y - camX, g);
+            renderer.drawPlain(x, y - scroll, g);
         }
         if (highlighted) {
-            int top = y - camX;
+            int top = y - scroll;
             g.setColor(255, 255, 0);
             // Blinking frame alternates between an outer and an inner outline
             if (view.tick % 6 < 3) {
@@ -71,13 +71,13 @@ public final class ActorSprite extends AnimationElement {
             // after highlighting starts.
             boolean drawIcon = flashCounter >= 1 && flashCounter <= 40;
             if (drawIcon && renderer != null) {
-                renderer.drawBadge(badge, x + 20, y - camX, g);
+                renderer.drawBadge(badge, x + 20, y - scroll, g);
             }
         }
     }
 
     /**
-     * SceneView's paint of an actor draws it, the scroll standing for camX.
+     * SceneView's paint of an actor draws it.
      */
     public final void paint(Graphics g, short scroll) {
         drawActor(g, scroll);

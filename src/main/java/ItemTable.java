@@ -6,7 +6,7 @@ import java.util.Hashtable;
  */
 public final class ItemTable extends Resource {
 
-    public MenuNode items[];
+    public MenuNode[] items;
     public Hashtable itemsByName;
 
     public ItemTable() {
@@ -22,11 +22,11 @@ public final class ItemTable extends Resource {
      * Assumes a completed load: every slot is filled and the table exists.
      */
     public final void release() {
-        for (int i = items.length, idx = 0; idx < i; idx++) {
-            items[idx].stats = null;
-            items[idx].linkNames = null;
-            items[idx].name = null;
-            items[idx] = null;
+        for (int i = 0; i < items.length; i++) {
+            items[i].stats = null;
+            items[i].linkNames = null;
+            items[i].name = null;
+            items[i] = null;
         }
 
         items = null;
@@ -52,8 +52,7 @@ public final class ItemTable extends Resource {
             // Linking runs only after every item is in the table, so order in the stream does not
             // matter.
             for (int i = 0; i < count; i++) {
-                MenuNode item = items[i];
-                item.linkParents();
+                items[i].linkParents();
             }
 
             stream.close();

@@ -42,14 +42,12 @@ public final class MenuNode {
 			return;
 		}
 		for (int i = 0; i < linkNames.length; i++) {
-			MenuNode child;
-			if ((child = registry.getItem(linkNames[i])) != null) {
-				MenuNode from = this, to = child;
-
+			MenuNode child = registry.getItem(linkNames[i]);
+			if (child != null) {
 				if (child.parents == null) {
 					child.parents = new Vector();
 				}
-				to.parents.addElement(from);
+				child.parents.addElement(this);
 			}
 		}
 	}

@@ -92,10 +92,9 @@ public final class SceneView {
 		}
 		elementFrom.setVisible(false);
 
-		UiElement elementFocus = elementTo;
-		elementFocus.setVisible(true);
+		elementTo.setVisible(true);
 
-		updateScroll((short) (elementFocus.y + elementFocus.height));
+		updateScroll((short) (elementTo.y + elementTo.height));
 	}
 
 	/**
@@ -121,12 +120,9 @@ public final class SceneView {
 		currentId = id;
 		UiElement elementFocus;
 		(elementFocus = getElement(currentId)).setVisible(true);
-		current = (UiElement) elementFocus;
+		current = elementFocus;
 
 		updateScroll((short) (elementFocus.y + elementFocus.height));
-
-		return;
-
 	}
 
 	/**
@@ -139,7 +135,7 @@ public final class SceneView {
 		} else {
 			scrollOffset = 0;
 		}
-		scrollPos = (short) (elementY - (clipY));
+		scrollPos = (short) (elementY - clipY);
 
 	}
 
@@ -212,8 +208,7 @@ public final class SceneView {
 			// afterwards, so unfocused ones are never painted.
 			if (element.type == 7) {
 
-				AnimationElement mapborder = ((AnimationElement) element);
-				if (mapborder.drawOnTop) {
+				if (((AnimationElement) element).drawOnTop) {
 					continue;
 				}
 			}
@@ -224,32 +219,26 @@ public final class SceneView {
 
 		UiElement element;
 		if (currentId != -1 && (element = getElement(currentId)) != null && element.type == 7) {
-			AnimationElement mapborder = ((AnimationElement) element);
-			if (mapborder.drawOnTop) {
+			if (((AnimationElement) element).drawOnTop) {
 				element.paint(g, scrollOffset);
 			}
 		}
 
 
-		final short scrollLen = scrollLength;
-		final short height = clipHeight;
-		final short clipY = this.clipY;
-		final short scrollPos = this.scrollPos;
-		final short scrollLength = this.scrollLength;
-		final int x1 = this.clipX + clipWidth - 3;
+		final int x1 = clipX + clipWidth - 3;
 
-		final int slideBarHeight = 4;
-		final int layoutHeight = height;
+		final int barWidth = 4;
+		final int layoutHeight = clipHeight;
 		// The scrollbar appears only when the content is taller than the clip.
-		if (scrollLen > layoutHeight) {
+		if (scrollLength > layoutHeight) {
 			g.setColor(0x7a654a);
-			g.drawRect(x1 - slideBarHeight, clipY, slideBarHeight, layoutHeight);
+			g.drawRect(x1 - barWidth, clipY, barWidth, layoutHeight);
 			g.setColor(0xf9df00);
 
-			// For example, scrollLen 500 and height 200 give 3, and the remainder 100 raises it to
-			// 4, so the slider is 50 px.
-			int heightDivision = scrollLen / layoutHeight + 1;
-			if ((scrollLen % layoutHeight) > 0) {
+			// For example, scrollLength 500 and height 200 give 3, and the remainder 100 raises it
+			// to 4, so the slider is 50 px.
+			int heightDivision = scrollLength / layoutHeight + 1;
+			if ((scrollLength % layoutHeight) > 0) {
 				heightDivision++;
 			}
 			int sliderH = layoutHeight / heightDivision;
@@ -282,9 +271,10 @@ public final class SceneView {
 		InputStream in = null;
 		try {
 
-			final DataInputStream dis = new DataInputStream(in = getClass().getResourceAsStream(resource));
-			clipX = (short) dis.readShort();
-			clipY = (short) dis.readShort();
+			in = getClass().getResourceAsStream(resource);
+			final DataInputStream dis = new DataInputStream(in);
+			clipX = dis.readShort();
+			clipY = dis.readShort();
 
 			clipWidth = dis.readShort();
 			clipHeight = dis.readShort();
@@ -392,7 +382,7 @@ public final class SceneView {
 			} else if (type == 7) {
 
 				AnimationElement animation = new AnimationElement(this);
-				(animation).load(dis);
+				animation.load(dis);
 
 				elements.put(String.valueOf(animation.id), animation);
 
