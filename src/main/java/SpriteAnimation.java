@@ -127,31 +127,25 @@ public final class SpriteAnimation extends Resource {
             layers = new FrameLayer[layerCount];
             for (int li = 0; li < layerCount; li++) {
                 FrameLayer layer = new FrameLayer();
-                InputStream inputstream1 = inputstream;
-                FrameLayer gfxlayer1 = layer;
-                gfxlayer1.enabled = (inputstream1.read() & 1) != 0;
-                int entryCount;
-                gfxlayer1.count = (short) (entryCount = inputstream1.read());
-                gfxlayer1.keys = new byte[entryCount];
-                gfxlayer1.chunks = new byte[entryCount][][];
+                layer.enabled = (inputstream.read() & 1) != 0;
+                int entryCount = inputstream.read();
+                layer.count = (short) entryCount;
+                layer.keys = new byte[entryCount];
+                layer.chunks = new byte[entryCount][][];
                 for (int entry = 0; entry < entryCount; entry++) {
-                    gfxlayer1.keys[entry] = (byte) inputstream1.read();
-                    int chunkCount;
-                    byte chunkSet[][] = new byte[chunkCount = inputstream1.read()][];
-                    for (int c = 0; c < chunkCount; c++) {
-                        byte chunk[];
-                        int length = inputstream1.read();
-                        new DataInputStream(inputstream1).readFully(chunk = new byte[length]);
-                        chunkSet[c] = chunk;
+                    layer.keys[entry] = (byte) inputstream.read();
+                    byte chunkSet[][] = new byte[inputstream.read()][];
+                    for (int c = 0; c < chunkSet.length; c++) {
+                        int length = inputstream.read();
+                        chunkSet[c] = new byte[length];
+                        new DataInputStream(inputstream).readFully(chunkSet[c]);
                     }
 
-                    gfxlayer1.chunks[entry] = chunkSet;
+                    layer.chunks[entry] = chunkSet;
                 }
 
                 layers[li] = layer;
             }
-
-            return true;
         }
         return true;
     }
@@ -261,24 +255,22 @@ public final class SpriteAnimation extends Resource {
                             continue;
                         }
                     }
-                    int flag1 = layerData[j++];
-                    int colPixOff = layerData[j++];
-                    int palIndex = layerData[j++];
+                    int flags = layerData[j++];
+                    int firstTile = layerData[j++];
+                    int secondTile = layerData[j++];
                     // Bit 1 draws the first tile, with bit 0x10 mirroring it; bit 2 draws the
                     // second, with bit 0x20. The caller's flipH inverts either mirror.
-                    if ((flag1 & 1) != 0) {
-                        boolean mirror = (flag1 & 0x10) != 0;
+                    if ((flags & 1) != 0) {
+                        boolean mirror = (flags & 0x10) != 0;
                         boolean flipx = !flipH ? mirror : !mirror;
-                        boolean flipRow = false;
                         // The low nibble goes first and the high nibble second; 0x23 gives 3 and
                         // 2.
-                        sprite.drawTile(g, colPixOff & 0xf, (colPixOff & 0xf0) >> 4, dx, y, flipx, flipRow);
+                        sprite.drawTile(g, firstTile & 0xf, (firstTile & 0xf0) >> 4, dx, y, flipx, false);
                     }
-                    if ((flag1 & 2) != 0) {
-                        boolean mirrorP = (flag1 & 0x20) != 0;
+                    if ((flags & 2) != 0) {
+                        boolean mirrorP = (flags & 0x20) != 0;
                         boolean flipx = !flipH ? mirrorP : !mirrorP;
-                        boolean flipRow = false;
-                        sprite.drawTile(g, palIndex & 0xf, (palIndex & 0xf0) >> 4, dx, y, flipx, flipRow);
+                        sprite.drawTile(g, secondTile & 0xf, (secondTile & 0xf0) >> 4, dx, y, flipx, false);
                     }
                     cellX += tileW;
                 }
@@ -319,20 +311,20 @@ public final class SpriteAnimation extends Resource {
                 continue;
             }
             byte offX = layerData[j++];
-            byte colOff = layerData[j++];
+            byte offY = layerData[j++];
             byte mirror = layerData[j++];
             // Flipping the whole animation mirrors the part offsets around x and y, and inverts
             // each part's own flip.
             int drawX = flipH ? -offX : offX;
-            int drawY = flipV ? -colOff : colOff;
+            int drawY = flipV ? -offY : offY;
             boolean isFlipH = (mirror & 0x2) != 0;
             boolean isFlipV = (mirror & 0x1) != 0;
-            boolean palFlipH = !flipH ? isFlipH : !isFlipH;
-            boolean flipPal = !flipV ? isFlipV : !isFlipV;
+            boolean partFlipH = !flipH ? isFlipH : !isFlipH;
+            boolean partFlipV = !flipV ? isFlipV : !isFlipV;
             if (palette != null) {
-                palette.drawPart(g, sprite, slotIdx, frameOffset, x + drawX, y + drawY, drawX, drawY, Util.flipTransform(palFlipH, flipPal));
+                palette.drawPart(g, sprite, slotIdx, frameOffset, x + drawX, y + drawY, drawX, drawY, Util.flipTransform(partFlipH, partFlipV));
             } else {
-                sprite.drawFrame(g, frameOffset, x + drawX, y + drawY, palFlipH, flipPal, direction);
+                sprite.drawFrame(g, frameOffset, x + drawX, y + drawY, partFlipH, partFlipV, direction);
             }
         }
 
@@ -378,18 +370,18 @@ public final class SpriteAnimation extends Resource {
                 continue;
             }
             byte offX = layerData[j++];
-            byte colOff = layerData[j++];
+            byte offY = layerData[j++];
             byte mirror = layerData[j++];
             int drawX = flipH ? -offX : offX;
-            int drawY = flipV ? -colOff : colOff;
+            int drawY = flipV ? -offY : offY;
             boolean isFlipH = (mirror & 0x2) != 0;
             boolean isFlipV = (mirror & 0x1) != 0;
-            boolean palFlipH = !flipH ? isFlipH : !isFlipH;
-            boolean flipPal = !flipV ? isFlipV : !isFlipV;
+            boolean partFlipH = !flipH ? isFlipH : !isFlipH;
+            boolean partFlipV = !flipV ? isFlipV : !isFlipV;
             if (palette != null) {
-                palette.drawPart(g, sprite, slotIdx, frameOffset, x + drawX, y + drawY, drawX, drawY, Util.flipTransform(palFlipH, flipPal));
+                palette.drawPart(g, sprite, slotIdx, frameOffset, x + drawX, y + drawY, drawX, drawY, Util.flipTransform(partFlipH, partFlipV));
             } else {
-                sprite.drawFrame(g, frameOffset, x + drawX, y + drawY, palFlipH, flipPal, (byte) 0);
+                sprite.drawFrame(g, frameOffset, x + drawX, y + drawY, partFlipH, partFlipV, (byte) 0);
             }
         }
 
@@ -447,9 +439,9 @@ public final class SpriteAnimation extends Resource {
      * entry (-1) paints nothing.
      */
     public final void paintIndexed(Graphics g, int j, int seqIdx, int groupOrSlot, int partOrFrame, int drawX, int drawY, boolean isFlippedH, boolean isFlippedV, SpriteSkin palette, byte direction) {
-        int groupOrSlot1 = lookupByte(0, seqIdx, groupOrSlot);
-        if (groupOrSlot1 != -1) {
-            paintAt(g, groupOrSlot1, partOrFrame, drawX, drawY, false, false, palette, direction);
+        int glyph = lookupByte(0, seqIdx, groupOrSlot);
+        if (glyph != -1) {
+            paintAt(g, glyph, partOrFrame, drawX, drawY, false, false, palette, direction);
         }
     }
 
