@@ -21,7 +21,7 @@ public final class RoleListScreen implements ScreenHandler {
     private volatile int screenState;
     private Graphics graphics;
     /** Action menu shown for the selected role. */
-    private PopupMenu textInput;
+    private PopupMenu actionMenu;
 
     private volatile int lastKey;
     private byte frameTick;
@@ -41,15 +41,15 @@ public final class RoleListScreen implements ScreenHandler {
 
     /** Value chosen for the focused creation field. */
     private int fieldValue;
-    private DataBuffer inputA;
-    private DataBuffer inputB;
+    private DataBuffer input;
+    private DataBuffer output;
 
     private Connection sender;
 
     Game owner;
     private StringItem statusItem;
     /** Role templates used for the creation preview. */
-    private Role[] createdRoles;
+    private Role[] templates;
 
     /** 1 while the invalid-confirmation notice is shown. */
     private int noticeFlag;
@@ -160,8 +160,8 @@ public final class RoleListScreen implements ScreenHandler {
         alert = null;
         owner = host;
         sender = owner.connection;
-        inputA = owner.input;
-        inputB = owner.output;
+        input = owner.input;
+        output = owner.output;
     }
 
     /**
@@ -177,18 +177,18 @@ public final class RoleListScreen implements ScreenHandler {
         }
 
         roles.removeAllElements();
-        if (createdRoles != null) {
+        if (templates != null) {
             // Template entries are nulled as well as released, so nothing else can use a released
             // template.
-            for (byte i = 0; i < createdRoles.length; i++) {
-                if (createdRoles[i] != null) {
-                    createdRoles[i].release();
+            for (byte i = 0; i < templates.length; i++) {
+                if (templates[i] != null) {
+                    templates[i].release();
                 }
-                createdRoles[i] = null;
+                templates[i] = null;
             }
         }
 
-        createdRoles = null;
+        templates = null;
         owner.releaseScene();
         Ui.cachedImage = null;
         Ui.cachedFrame = null;
@@ -252,7 +252,7 @@ public final class RoleListScreen implements ScreenHandler {
                 InputPanel.instance.listener = this;
                 InputPanel.instance.setText(inputText);
                 // Accounts of type 0 confirm with the word "delete", others with a password.
-                if ((byte)owner.canvas.accountType == 0) {
+                if (owner.canvas.accountType == 0) {
                     InputPanel.instance.setMaxLength(6);
                     return;
                 }
@@ -313,7 +313,7 @@ public final class RoleListScreen implements ScreenHandler {
                             // fetched again under subMode -5.
                             if (self.screenState == 6) {
                                 self.step = 0;
-                                self.createdRoles = null;
+                                self.templates = null;
                                 self.requestEnterGame(false);
                                 self.setState((byte) -3, (byte) -5);
                             }
@@ -356,20 +356,20 @@ public final class RoleListScreen implements ScreenHandler {
                                 }
 
                                 self.roles.removeAllElements();
-                                if (self.createdRoles != null) {
-                                    for (byte b = 0; b < self.createdRoles.length; b++) {
-                                        if (self.createdRoles[b] != null) {
-                                            self.createdRoles[b].release();
+                                if (self.templates != null) {
+                                    for (byte b = 0; b < self.templates.length; b++) {
+                                        if (self.templates[b] != null) {
+                                            self.templates[b].release();
                                         }
-                                        self.createdRoles[b] = null;
+                                        self.templates[b] = null;
                                     }
                                 }
-                                self.createdRoles = null;
+                                self.templates = null;
                                 self.owner.releaseScene();
                                 Ui.cachedImage = null;
                                 Ui.cachedFrame = null;
                                 self.owner.sceneCache = null;
-                                self.owner.showScreen((byte) 16, true);
+                                self.owner.showScreen(Game.ENTER, true);
                                 Res.setCacheEnabled(false);
                                 break;
                             }
@@ -387,7 +387,7 @@ public final class RoleListScreen implements ScreenHandler {
                 if (self.step == 0) {
                     switch (key1) {
                         case -7:
-                            self.owner.showScreen((byte) -11, true);
+                            self.owner.showScreen(Game.LOGIN, true);
                             Res.returningToLogin = true;
                             break l1;
 
@@ -398,14 +398,14 @@ public final class RoleListScreen implements ScreenHandler {
                             // slot opens its action menu.
                             if ((role = (Role) self.roles.elementAt(self.selectedIndex)) != null) {
                                 if (role.needsRename) {
-                                    self.textInput = new PopupMenu(self.menuItemsFull);
+                                    self.actionMenu = new PopupMenu(self.menuItemsFull);
                                 } else {
-                                    self.textInput = new PopupMenu(self.menuItemsEmpty);
+                                    self.actionMenu = new PopupMenu(self.menuItemsEmpty);
                                 }
                                 self.step = 1;
                                 break;
                             }
-                            self.requestRoleList();
+                            self.requestTemplates();
                             self.setState((byte) -3, (byte) 1);
                             break;
                         }
@@ -422,12 +422,12 @@ public final class RoleListScreen implements ScreenHandler {
                     }
                 } else if (self.step == 1) {
                     Role role = (Role) self.roles.elementAt(self.selectedIndex);
-                    self.textInput.handleKey(key1);
+                    self.actionMenu.handleKey(key1);
                     byte btn;
                     // -1 means nothing is chosen yet and -2 means the menu was cancelled.
-                    if ((btn = self.textInput.getSelection()) != -1) {
+                    if ((btn = self.actionMenu.getSelection()) != -1) {
                         if (btn == -2) {
-                            self.textInput = null;
+                            self.actionMenu = null;
                             self.step = 0;
                         } else if (role.needsRename) {
                             if (btn == 0) {
@@ -448,7 +448,7 @@ public final class RoleListScreen implements ScreenHandler {
                                 // 2 shows the roles-full notice.
                                 for (int i = 0; i < self.roles.size(); i++) {
                                     if (self.roles.elementAt(i) == null) {
-                                        self.requestRoleList();
+                                        self.requestTemplates();
                                         self.setState((byte) 1, (byte) 0);
                                         return;
                                     }
@@ -480,7 +480,7 @@ public final class RoleListScreen implements ScreenHandler {
                         } else if (btn == 2) {
                             for (int j = 0; j < self.roles.size(); j++) {
                                 if (self.roles.elementAt(j) == null) {
-                                    self.requestRoleList();
+                                    self.requestTemplates();
                                     self.setState((byte) 1, (byte) 0);
                                     return;
                                 }
@@ -488,8 +488,8 @@ public final class RoleListScreen implements ScreenHandler {
                             self.step = 2;
                         }
                     }
-                    if (self.textInput != null) {
-                        self.textInput.update();
+                    if (self.actionMenu != null) {
+                        self.actionMenu.update();
                     }
                     break;
                 } else if (self.step == 2) {
@@ -527,15 +527,15 @@ public final class RoleListScreen implements ScreenHandler {
                                 self.createMenu = null;
                             }
                             self.screenState = 0;
-                            self.inputB.reset();
+                            self.output.reset();
                             // Create payload: account id, name, then class, gender and country as
                             // bytes. accountInfo[2] must be a decimal int, or parseInt throws.
-                            self.inputB.writeInt(Integer.parseInt(Res.accountInfo[2]));
-                            self.inputB.writeString(self.roleParams[0]);
-                            self.inputB.writeByte(Byte.parseByte(self.roleParams[1]));
-                            self.inputB.writeByte(Byte.parseByte(self.roleParams[2]));
-                            self.inputB.writeByte(Byte.parseByte(self.roleParams[3]));
-                            self.sender.send(16, self.inputB.toBytes());
+                            self.output.writeInt(Integer.parseInt(Res.accountInfo[2]));
+                            self.output.writeString(self.roleParams[0]);
+                            self.output.writeByte(Byte.parseByte(self.roleParams[1]));
+                            self.output.writeByte(Byte.parseByte(self.roleParams[2]));
+                            self.output.writeByte(Byte.parseByte(self.roleParams[3]));
+                            self.sender.send(16, self.output.toBytes());
                             self.setState((byte) -3, (byte) 1);
                             break l1;
                         }
@@ -599,7 +599,7 @@ public final class RoleListScreen implements ScreenHandler {
                         // confirmation.
                         if (key1 == -5 && self.inputText.equals("")) {
                             self.dialog = null;
-                            if ((byte) self.owner.canvas.accountType == 0) {
+                            if (self.owner.canvas.accountType == 0) {
                                 self.dialog = new NameInputForm(self, "Ha\u0303y nh\u00e2\u0323p delete", "", 6, 0);
                             } else {
                                 self.dialog = new NameInputForm(self, "Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p", "", 16, 0);
@@ -607,7 +607,7 @@ public final class RoleListScreen implements ScreenHandler {
                             Display.getDisplay(self.owner.app.midlet).setCurrent(self.dialog);
                         } else {
                             int i;
-                            if ((byte) self.owner.canvas.accountType == 0) {
+                            if (self.owner.canvas.accountType == 0) {
                                 // Type-0 accounts must type exactly the word; others need 6 to 16
                                 // characters. A failed check only raises noticeFlag and keeps the
                                 // panel open.
@@ -651,7 +651,7 @@ public final class RoleListScreen implements ScreenHandler {
      */
     private String getPrompt(boolean notice) {
         String base = notice ? "Ha\u0303y nh\u00e2\u0323p delete." : "Xo\u0301a nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 ti\u0300m la\u0323i, ha\u0303y nh\u00e2\u0323p delete \u0111\u00ea\u0309 xa\u0301c nh\u00e2\u0323n.";
-        if ((byte)owner.canvas.accountType != 0) {
+        if (owner.canvas.accountType != 0) {
             base = notice ? "Nh\u00e2\u0323p 6-16 ky\u0301 t\u01b0\u0323 m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p"
                     : "Vi\u0300 an toa\u0300n ta\u0300i khoa\u0309n cu\u0309a ba\u0323n, m\u01a1\u0300i ba\u0323n nh\u00e2\u0323p m\u00e2t kh\u00e2\u0309u cao c\u00e2\u0301p:";
         }
@@ -759,7 +759,7 @@ public final class RoleListScreen implements ScreenHandler {
                             if (self.screenState == 1) {
                                 role = (Role) self.roles.elementAt(0);
                                 if (role == null) {
-                                    self.requestRoleList();
+                                    self.requestTemplates();
                                     self.setState((byte) -3, (byte) 1);
                                     break;
                                 } else {
@@ -822,7 +822,7 @@ public final class RoleListScreen implements ScreenHandler {
             case 1: { // role create screen
                 // Nothing is drawn until the templates arrive. This also keeps the template lookup
                 // below off a null array.
-                if (createdRoles == null) {
+                if (templates == null) {
                     return;
                 }
                 RoleListScreen self2 = this;
@@ -839,22 +839,22 @@ public final class RoleListScreen implements ScreenHandler {
                 // plus 5, then three more. For example, left 10 and charW 12 give 75.
                 int charW = Ui.stringWidth("Ha\u0301t");
                 short left;
-                int y = (left = ((MultilineTextElement) self2.createMenu.getElement((byte) 4)).x)
+                int valueX = (left = ((MultilineTextElement) self2.createMenu.getElement((byte) 4)).x)
                         + (charW << 1) + 5 + charW * 3;
                 short baseY = ((AnimatedTextElement) self2.createMenu.getElement((byte) 0)).y;
                 int valueA = Integer.parseInt(self2.roleParams[1]);
                 int valueB = Integer.parseInt(self2.roleParams[2]);
                 int valueC = Integer.parseInt(self2.roleParams[3]);
                 Ui.drawInputBox(self2.graphics, self2.roleParams[0], left + (charW << 1) + 5, baseY + 75, charW * 6 + 10, Res.inputBoxColor, self2.createMenu.currentId, 3);
-                self2.drawArrows(y, baseY + 3, charW * 3 + 10, self2.createMenu.currentId == 0);
-                self2.drawArrows(y, baseY + 25 + 3, (charW << 1) + 10, self2.createMenu.currentId == 1);
-                self2.drawArrows(y, baseY + 50 + 3, charW * 3 + 10, self2.createMenu.currentId == 2);
+                self2.drawArrows(valueX, baseY + 3, charW * 3 + 10, self2.createMenu.currentId == 0);
+                self2.drawArrows(valueX, baseY + 25 + 3, (charW << 1) + 10, self2.createMenu.currentId == 1);
+                self2.drawArrows(valueX, baseY + 50 + 3, charW * 3 + 10, self2.createMenu.currentId == 2);
                 int c = self2.createMenu.currentId == 0 ? 5439234 : Res.textColor;
-                Ui.drawText(Tables.classNames[valueA], y, baseY, Res.centerAnchor, c, self2.graphics);
+                Ui.drawText(Tables.classNames[valueA], valueX, baseY, Res.centerAnchor, c, self2.graphics);
                 c = self2.createMenu.currentId == 1 ? 5439234 : Res.textColor;
-                Ui.drawText(Tables.genderNames[valueB], y, baseY + 25, Res.centerAnchor, c, self2.graphics);
+                Ui.drawText(Tables.genderNames[valueB], valueX, baseY + 25, Res.centerAnchor, c, self2.graphics);
                 c = self2.createMenu.currentId == 2 ? 5439234 : Res.textColor;
-                Ui.drawText(Tables.countryNames[valueC], y, baseY + 50, Res.centerAnchor, c, self2.graphics);
+                Ui.drawText(Tables.countryNames[valueC], valueX, baseY + 50, Res.centerAnchor, c, self2.graphics);
                 int x0 = left + (charW << 3) + 30;
                 int remain = 230 - x0;
                 // Class icons are 16x16 cells side by side, so class n starts at x = n*16 in the
@@ -863,9 +863,9 @@ public final class RoleListScreen implements ScreenHandler {
                 Role ext2 = null;
                 // Genders other than 0 and 1 have no template, so no preview is drawn.
                 if (valueB == 0) {
-                    ext2 = self2.createdRoles[valueA << 1];
+                    ext2 = self2.templates[valueA << 1];
                 } else if (valueB == 1) {
-                    ext2 = self2.createdRoles[(valueA << 1) + 1];
+                    ext2 = self2.templates[(valueA << 1) + 1];
                 }
                 if (ext2 != null) {
                     drawRole(self2.graphics, x0 + remain / 2, baseY + 100 - 20, ext2, (byte) 3);
@@ -1064,17 +1064,17 @@ public final class RoleListScreen implements ScreenHandler {
                 Ui.drawText("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 20, 125 + 58 * (i - range[0]) + (50 - Res.fontHeight) / 2, 0, 16762624, g);
             }
         }
-        ScrollBar.draw(count, 3, (byte) selectedIndex, 240, barY, barH - 2, g);
+        ScrollBar.draw(count, 3, selectedIndex, 240, barY, barH - 2, g);
         Ui.drawBorder(0, barY, 240, barH, g);
     }
 
     private void drawFrame(Graphics g) {
         drawRoleList(g);
-        textInput.paint(g);
+        actionMenu.paint(g);
     }
 
     /**
-     * Steps 1 to 3 draw the action menu, so textInput must be set while step is not 0.
+     * Steps 1 to 3 draw the action menu, so actionMenu must be set while step is not 0.
      */
     private void drawByStep(Graphics g) {
         if (step == 0) {
@@ -1106,9 +1106,9 @@ public final class RoleListScreen implements ScreenHandler {
     /**
      * The reply to command 18 carries creation templates, not the role slots.
      */
-    private void requestRoleList() {
-        inputB.reset();
-        sender.send(18, inputB.toBytes());
+    private void requestTemplates() {
+        output.reset();
+        sender.send(18, output.toBytes());
     }
 
     /**
@@ -1117,10 +1117,10 @@ public final class RoleListScreen implements ScreenHandler {
      */
     private void requestDeleteRole(int targetId, String name) {
         screenState = 0;
-        inputB.reset();
-        inputB.writeInt(targetId);
-        inputB.writeString(name);
-        sender.send(22, inputB.toBytes());
+        output.reset();
+        output.writeInt(targetId);
+        output.writeString(name);
+        sender.send(22, output.toBytes());
     }
 
     /**
@@ -1128,9 +1128,9 @@ public final class RoleListScreen implements ScreenHandler {
      */
     final void requestEnterGame(boolean flag) {
         screenState = 0;
-        inputB.reset();
-        inputB.writeBoolean(flag);
-        sender.send(20, inputB.toBytes());
+        output.reset();
+        output.writeBoolean(flag);
+        sender.send(20, output.toBytes());
     }
 
     public final void onResponse(int cmd) {
@@ -1138,45 +1138,44 @@ public final class RoleListScreen implements ScreenHandler {
         // Each case reads the reply to the request sent with the same command number. The fields
         // must be read in the order the server writes them.
         case 16: {
-            byte code = inputA.readByte();
+            byte code = input.readByte();
             if (code == 1) {
                 initialized = true;
                 roleCount++;
-                new Role();
                 int classIndex = Integer.parseInt(roleParams[1]);
                 int genderIndex = Integer.parseInt(roleParams[2]);
                 Role proto = null;
                 if (genderIndex == 0) {
                     // Templates are stored two per class: index class*2 for gender 0 and class*2+1
                     // for any other gender. For example, class 2 with gender 1 uses template 5.
-                    proto = createdRoles[classIndex << 1];
+                    proto = templates[classIndex << 1];
                 } else {
-                    proto = createdRoles[(classIndex << 1) + 1];
+                    proto = templates[(classIndex << 1) + 1];
                 }
-                proto.id = inputA.readInt();
-                proto.info = inputA.readString();
+                proto.id = input.readInt();
+                proto.info = input.readString();
                 proto.country = Byte.parseByte(roleParams[3]);
                 proto.name = roleParams[0];
                 proto.gender = Byte.parseByte(roleParams[2]);
                 // The new role takes the first empty slot and becomes the selection. If no slot is
                 // null, the role is not added to the list.
                 for (int j = 0; j < roles.size(); j++) {
-                    if ((Role) roles.elementAt(j) == null) {
+                    if (roles.elementAt(j) == null) {
                         roles.setElementAt(proto, j);
                         selectedIndex = (byte) j;
                         break;
                     }
                 }
-                if (createdRoles != null) {
-                    for (byte j = 0; j < createdRoles.length; j++) {
+                if (templates != null) {
+                    for (byte j = 0; j < templates.length; j++) {
                         // The chosen template now sits in the role list, so it is the one template
                         // not released.
-                        if (createdRoles[j] != null && createdRoles[j] != proto) {
-                            createdRoles[j].release();
+                        if (templates[j] != null && templates[j] != proto) {
+                            templates[j].release();
                         }
-                        createdRoles[j] = null;
+                        templates[j] = null;
                     }
-                    createdRoles = null;
+                    templates = null;
                 }
                 roleParams[0] = "";
                 // Codes 1, 4, 5 and anything else map to screenState 1, 2, 4 and 3. The subMode 1
@@ -1202,20 +1201,20 @@ public final class RoleListScreen implements ScreenHandler {
                 break;
             }
         }
-        // Reply to requestRoleList. It loads the creation templates and the server's default class
+        // Reply to requestTemplates. It loads the creation templates and the server's default class
         // and country, then opens the creation form. The gender value from the last form is kept.
         case 18: {
-            byte result = inputA.readByte();
+            byte result = input.readByte();
             if (result != 1) {
                 screenState = 2;
                 setState((byte) 1, (byte) 0);
                 break;
             }
             RoleParser reader = new RoleParser();
-            reader.readTemplates(inputA);
-            createdRoles = reader.getTemplates();
-            byte countryId = inputA.readByte();
-            byte classId = inputA.readByte();
+            reader.readTemplates(input);
+            templates = reader.getTemplates();
+            byte countryId = input.readByte();
+            byte classId = input.readByte();
             roleParams[0] = "";
             roleParams[1] = String.valueOf(classId);
             roleParams[3] = String.valueOf(countryId);
@@ -1230,7 +1229,7 @@ public final class RoleListScreen implements ScreenHandler {
         // Reply to requestEnterGame. On success it rebuilds exactly four slots, and entries fill
         // them in order from slot 0. The unfilled slots stay null and mean "empty".
         case 20: {
-            byte flag = inputA.readByte();
+            byte flag = input.readByte();
             if (flag != 1) {
                 if (flag == 0) {
                     screenState = 2;
@@ -1253,7 +1252,7 @@ public final class RoleListScreen implements ScreenHandler {
                     roles.addElement(null);
                 }
                 RoleParser reader = new RoleParser();
-                reader.readRoles(inputA);
+                reader.readRoles(input);
                 Role[] entries = reader.getRoles();
                 for (int j = 0; j < entries.length; j++) {
                     roles.setElementAt(entries[j], j);
@@ -1265,7 +1264,7 @@ public final class RoleListScreen implements ScreenHandler {
         // The account's role list always follows: setState(0, -4) returns to the list whatever the
         // result. Code 101 carries its own message text.
         case 22: {
-            byte del = inputA.readByte();
+            byte del = input.readByte();
             if (del == 1) {
                 RoleStore.removeRole(((Role) roles.elementAt(selectedIndex)).id);
                 ((Role) roles.elementAt(selectedIndex)).release();
@@ -1301,7 +1300,7 @@ public final class RoleListScreen implements ScreenHandler {
                 owner.showMessage("M\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p l\u00f4\u0303i!");
             } else if (del == 101) {
                 // Only this code has a string after the result byte.
-                owner.showMessage(inputA.readString());
+                owner.showMessage(input.readString());
             }
             setState((byte) 0, (byte) -4);
             break;
@@ -1309,7 +1308,7 @@ public final class RoleListScreen implements ScreenHandler {
         // Reply to a rename. Codes -1, -2 and -3 become screenState 3, 4 and 5, which the subMode
         // 0 branches ask about. Other negative codes leave screenState unchanged.
         case 303: {
-            byte res = inputA.readByte();
+            byte res = input.readByte();
             if (res != 1) {
                 if (res == -1) {
                     screenState = 3;
@@ -1349,7 +1348,6 @@ public final class RoleListScreen implements ScreenHandler {
             boolean noticeOnEmpty) {
         // A new form is built on each call, so earlier typed text is not kept unless passed as
         // prefill.
-        dialog = null;
         dialog = new NameInputForm(this, null, prefill,
                 noticeOnEmpty);
         Display.getDisplay(

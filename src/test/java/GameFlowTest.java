@@ -138,7 +138,7 @@ public class GameFlowTest {
 	/** A new account with one role created through the creation form: class, gender by arrows. */
 	static String accountWithRole(String account, String role, int... formKeys) throws Exception {
 		login(account, "secret1", false);
-		until(() -> game().roleList != null && modeIs(1) && get0("createdRoles") != null);
+		until(() -> game().roleList != null && modeIs(1) && get0("templates") != null);
 		keys(formKeys);
 		game().roleList.roleParams[0] = role;
 		keys(-5);
@@ -261,7 +261,7 @@ public class GameFlowTest {
 		assertEquals(String.valueOf(role.id), Res.roleInfo[0]);
 		// A taken name is refused with its message, and the form comes back on confirm.
 		keys(-2, -5);
-		until(() -> modeIs(1) && get0("createdRoles") != null);
+		until(() -> modeIs(1) && get0("templates") != null);
 		game().roleList.roleParams[0] = name;
 		keys(-5);
 		until(() -> ((Integer) get0("screenState")) == 2);
@@ -272,7 +272,7 @@ public class GameFlowTest {
 	public void deleteCompactsTheSlotsAfterTheTypedConfirmation() throws Exception {
 		accountWithRole(fresh("fay"), fresh("f"));
 		keys(-2, -5);
-		until(() -> modeIs(1) && get0("createdRoles") != null);
+		until(() -> modeIs(1) && get0("templates") != null);
 		String second = fresh("g");
 		game().roleList.roleParams[0] = second;
 		keys(-5);
